@@ -487,7 +487,7 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
                 int lastVisiblePosition =
                         mLinearLayoutManager.findLastCompletelyVisibleItemPosition();
 
-                Chat chat = mChatAdapter.getItemChatList(positionStart - 1);
+                Chat chat = mChatAdapter.getItemChatList(positionStart);
 
                 //  scroll and check if it last mes then scrollToPosition this message
                 if (!chat.getIs_admin()) {

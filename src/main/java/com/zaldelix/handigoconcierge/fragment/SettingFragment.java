@@ -25,9 +25,9 @@ import com.module.model.Resp;
 import com.zaldelix.handigoconcierge.R;
 import com.zaldelix.handigoconcierge.SplashScreenActivity;
 import com.zaldelix.handigoconcierge.adapter.HotelLanguageAppAdapter;
-import com.zaldelix.handigoconcierge.conf.GlideConfiguration;
 import com.zaldelix.handigoconcierge.conf.SingletonHandigo;
 import com.zaldelix.handigoconcierge.configuration.BottomDialogPickerTimeNotification;
+import com.zaldelix.handigoconcierge.configuration.GlideConfiguration;
 import com.zaldelix.handigoconcierge.utils.HandigoTools;
 import com.zaldelix.handigoconcierge.utils.Shared;
 
@@ -171,9 +171,11 @@ public class SettingFragment extends LFragment implements View.OnClickListener {
                 mHotelLanguageList = response.getData();
                 setDataLanguage(view);
 
-                // The first entry's name and image become the default choice. An empty or missing
-                // list ends up in the catch, which leaves the previous values in place.
+                // The first entry becomes the default choice. An empty or missing list ends up in
+                // the catch, which leaves the previous values in place.
                 try {
+                    mCurrentlanguage = mHotelLanguageList.get(0).getCode();
+                    mCurrentlanguageId = mHotelLanguageList.get(0).getCountryId();
                     mCurrentLanguageName = mHotelLanguageList.get(0).getName();
                     mCurrentLanguageImg = mHotelLanguageList.get(0).getImg();
                 } catch (Exception e) {

@@ -274,7 +274,9 @@ public class PushFCMListenerService extends FirebaseMessagingService {
                         Intent intent = new Intent(PushFCMListenerService.this, ManageNotification.class);
                         intent.putExtra(KEY_NOTIFICATION_CHECK_TYPE.getValue(), "free_call");
 
-                        createNotification(data, intent, createId);
+                        // The call's headers carry the title and message; the Sinch payload
+                        // itself would be refused by createNotification.
+                        createNotification(result.getCallResult().getHeaders(), intent, createId);
                     }
                 }
 
