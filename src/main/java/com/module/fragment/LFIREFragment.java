@@ -7,12 +7,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonPrimitive;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -54,41 +49,10 @@ public abstract class LFIREFragment extends LFragment {
         FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password).addOnCompleteListener(listener);
     }
 
+    /** A map, or a model's non-null fields, as a map (Gson by field name; transient fields skipped). */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> toMap(Object modelOrMap) {
-        if (modelOrMap instanceof Map) {
-            return new HashMap<>((Map<String, Object>) modelOrMap);
-        }
-        return (Map<String, Object>) toValue(new Gson().toJsonTree(modelOrMap));
-    }
-
-    /** Gson tree to plain values; whole numbers become Long. */
-    private static Object toValue(JsonElement element) {
-        if (element.isJsonObject()) {
-            Map<String, Object> map = new HashMap<>();
-            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
-                map.put(entry.getKey(), toValue(entry.getValue()));
-            }
-            return map;
-        }
-        if (element.isJsonArray()) {
-            List<Object> list = new ArrayList<>();
-            for (JsonElement item : element.getAsJsonArray()) {
-                list.add(toValue(item));
-            }
-            return list;
-        }
-        if (element.isJsonNull()) {
-            return null;
-        }
-        JsonPrimitive primitive = element.getAsJsonPrimitive();
-        if (primitive.isBoolean()) {
-            return primitive.getAsBoolean();
-        }
-        if (primitive.isNumber()) {
-            double d = primitive.getAsDouble();
-            return d == Math.rint(d) ? (Object) primitive.getAsLong() : (Object) d;
-        }
-        return primitive.getAsString();
+        Gson gson = new Gson();
+        return gson.fromJson(gson.toJsonTree(modelOrMap), Map.class);
     }
 }

@@ -1,0 +1,118 @@
+package com.zaldelix.handigoconcierge;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.JsonObject;
+import com.module.api.APIClient;
+import com.module.api.APIService;
+import com.module.model.BillType;
+import com.module.model.HotelAdminUser;
+import com.zaldelix.handigoconcierge.conf.SingletonHandigo;
+import com.zaldelix.handigoconcierge.utils.Shared;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.HotelBackend;
+
+/**
+ * Starts the backend stand-in on a free port, points the app at it and empties the in-memory
+ * database; helpers to wait on the main looper and to read and write the database as the guest app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected HotelBackend backend;
+
+    @Before
+    public void startBackend() {
+        backend = new HotelBackend();
+        System.setProperty("handigo.api.url", backend.start(0));
+        FirebaseDatabase.getInstance().getReference().setValue(null);
+        SingletonHandigo.getInstance().setIsMainActivity(false);
+        SingletonHandigo.getInstance().setCurrentContext(null);
+        SingletonHandigo.getInstance().getChatUnreadCount().clear();
+        idle();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < deadline) {
+                idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        assertTrue("timed out waiting for " + what, false);
+    }
+
+    /** Logs in at the backend as the app does and stores the user, with every bill type. */
+    protected HotelAdminUser login(String email, String password) throws Exception {
+        JsonObject params = new JsonObject();
+        params.addProperty("email", email);
+        params.addProperty("password", password);
+        APIService api = APIClient.getClient().create(APIService.class);
+        HotelAdminUser user = api.loginHotel(params).execute().body().getData();
+        BillType billTypes = api.getBillType(user.getToken()).execute().body().getData();
+        user.setContentType(new String[]{"all"});
+        user.setRoleBillTypes(billTypes);
+        Shared.commitUser(RuntimeEnvironment.getApplication(), user);
+        return user;
+    }
+
+    protected static DatabaseReference db(String path) {
+        return FirebaseDatabase.getInstance().getReference().child(path);
+    }
+
+    /** The value stored at path (Map, String, Boolean, Long...), or null. */
+    protected static Object read(String path) {
+        final AtomicReference<DataSnapshot> snapshot = new AtomicReference<>();
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                snapshot.set(dataSnapshot);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        waitFor("read " + path, () -> snapshot.get() != null);
+        return snapshot.get().getValue();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
