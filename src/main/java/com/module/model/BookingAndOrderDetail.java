@@ -7,27 +7,7 @@ import java.util.List;
 /**
  * A booking (spa, housekeeping, activity); the screen shows its first item.
  */
-public class BookingAndOrderDetail {
-    private int vat;
-    @SerializedName("service_charge_percent") private int serviceChargePercent;
-    @SerializedName("bill_no") private String billNo;
-    @SerializedName("list_item") private List<Item> listItem;
-
-    public int getVat() {
-        return vat;
-    }
-
-    public int getServiceChargePercent() {
-        return serviceChargePercent;
-    }
-
-    public String getBillNo() {
-        return billNo;
-    }
-
-    public List<Item> getListItem() {
-        return listItem;
-    }
+public class BookingAndOrderDetail extends BillDetail<BookingAndOrderDetail.Item> {
 
     public static class Item {
         private List<Cover> cover;

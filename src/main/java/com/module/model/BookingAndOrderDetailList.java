@@ -1,33 +1,11 @@
 package com.module.model;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.util.List;
 
 /**
  * An order (dining, item, souvenir) with its items.
  */
-public class BookingAndOrderDetailList {
-    private int vat;
-    @SerializedName("service_charge_percent") private int serviceChargePercent;
-    @SerializedName("bill_no") private String billNo;
-    @SerializedName("list_item") private List<ListItem> listItem;
-
-    public int getVat() {
-        return vat;
-    }
-
-    public int getServiceChargePercent() {
-        return serviceChargePercent;
-    }
-
-    public String getBillNo() {
-        return billNo;
-    }
-
-    public List<ListItem> getListItem() {
-        return listItem;
-    }
+public class BookingAndOrderDetailList extends BillDetail<BookingAndOrderDetailList.ListItem> {
 
     public static class ListItem {
         private String title;
