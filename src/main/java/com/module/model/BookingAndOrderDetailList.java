@@ -1,7 +1,5 @@
 package com.module.model;
 
-import java.util.List;
-
 /**
  * An order (dining, item, souvenir) with its items.
  */
