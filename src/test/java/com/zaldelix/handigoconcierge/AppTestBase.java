@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -41,7 +43,11 @@ public abstract class AppTestBase {
     protected HotelBackend backend;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
+        // LocalBroadcastManager is a process singleton: a fresh one per test uses this test's application.
+        Field broadcastManager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcastManager.setAccessible(true);
+        broadcastManager.set(null, null);
         backend = new HotelBackend();
         System.setProperty("handigo.api.url", backend.start(0));
         FirebaseDatabase.getInstance().getReference().setValue(null);
