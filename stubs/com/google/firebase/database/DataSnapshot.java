@@ -25,10 +25,6 @@ public class DataSnapshot {
         return mRef.getKey();
     }
 
-    public DatabaseReference getRef() {
-        return mRef;
-    }
-
     /** Map, List, String, Boolean, Long, Double or null. */
     public Object getValue() {
         return MemoryStore.toJava(mNode);

@@ -12,7 +12,6 @@ import java.util.Map;
 
 public class SinchClient {
     private final String mUserId;
-    private Call mCurrentCall;
 
     public SinchClient(String userId) {
         mUserId = userId;
@@ -22,14 +21,9 @@ public class SinchClient {
         return mUserId;
     }
 
-    public synchronized Call callUser(String remoteUserId, Map<String, String> headers) {
-        mCurrentCall = new Call(remoteUserId, headers);
-        return mCurrentCall;
-    }
-
-    /** The call placed last, or null (lets the far end answer or hang up). */
-    public synchronized Call getCurrentCall() {
-        return mCurrentCall;
+    /** Nothing is reached: the call rings until it is hung up. */
+    public Call callUser(String remoteUserId, Map<String, String> headers) {
+        return new Call();
     }
 
     /**

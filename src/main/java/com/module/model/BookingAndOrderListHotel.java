@@ -16,7 +16,6 @@ public class BookingAndOrderListHotel extends ArrayList<BookingAndOrderListHotel
         private String room_number;
         @SerializedName("service_name") private String serviceName;
         private String status;
-        @SerializedName("create_date") private String createDate;
 
         public String getId() {
             return id;
@@ -44,10 +43,6 @@ public class BookingAndOrderListHotel extends ArrayList<BookingAndOrderListHotel
 
         public void setStatus(String status) {
             this.status = status;
-        }
-
-        public String getCreateDate() {
-            return createDate;
         }
 
         @Override

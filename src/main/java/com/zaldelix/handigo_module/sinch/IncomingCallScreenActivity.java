@@ -16,9 +16,4 @@ public class IncomingCallScreenActivity extends AppCompatActivity {
     public static synchronized void tmpHeader(Map<String, String> headers) {
         sHeaders = new HashMap<>(headers);
     }
-
-    /** The headers of the last call announced by push. */
-    public static synchronized Map<String, String> getTmpHeader() {
-        return sHeaders;
-    }
 }
