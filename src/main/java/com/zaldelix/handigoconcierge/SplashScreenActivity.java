@@ -3,9 +3,8 @@ package com.zaldelix.handigoconcierge;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.Fragment;
 
-import com.zaldelix.handigoconcierge.conf.SingletonHandigo;
 import com.zaldelix.handigoconcierge.fragment.SplashScreenFragment;
 import com.zaldelix.handigoconcierge.utils.Shared;
 
@@ -13,7 +12,7 @@ import com.zaldelix.handigoconcierge.utils.Shared;
  * Launcher screen. After a short pause it opens MainActivity when a user is stored, else
  * LoginActivity, and closes itself.
  */
-public class SplashScreenActivity extends AppCompatActivity {
+public class SplashScreenActivity extends HostActivity {
 
     private static final long SPLASH_DELAY_MS = 1000;
 
@@ -31,17 +30,12 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_container);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.container, new SplashScreenFragment()).commit();
-        }
         mHandler.postDelayed(mRoute, SPLASH_DELAY_MS);
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        SingletonHandigo.getInstance().setCurrentContext(this);
+    protected Fragment createFragment() {
+        return new SplashScreenFragment();
     }
 
     @Override

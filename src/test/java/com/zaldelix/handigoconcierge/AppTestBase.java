@@ -24,8 +24,10 @@ import com.zaldelix.handigoconcierge.utils.Shared;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -41,6 +43,9 @@ import backend.HotelBackend;
 public abstract class AppTestBase {
 
     protected HotelBackend backend;
+
+    /** The screen the test opened with {@link #open}; destroyed after the test, so its database listeners go quiet. */
+    protected ActivityController<? extends Activity> screen;
 
     @Before
     public void startBackend() throws Exception {
@@ -59,7 +64,22 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
+        closeScreen();
         backend.stop();
+    }
+
+    protected <A extends Activity> A open(Class<A> activityClass, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        screen = controller;
+        idle();
+        return controller.get();
+    }
+
+    protected void closeScreen() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+            screen = null;
+        }
     }
 
     protected static void idle() {

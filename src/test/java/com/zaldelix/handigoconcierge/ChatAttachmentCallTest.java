@@ -21,11 +21,9 @@ import com.module.model.HotelAdminUser;
 import com.zaldelix.handigo_module.sinch.LoginActivity;
 import com.zaldelix.handigo_module.sinch.PlaceCallActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +45,6 @@ public class ChatAttachmentCallTest extends AppTestBase {
     private static final String KEY = "room_0707";
 
     private String mRoom;
-    private ActivityController<ChatActivity> mController;
     private ChatActivity mActivity;
 
     private void openRoom(String email, String password) throws Exception {
@@ -63,17 +60,7 @@ public class ChatAttachmentCallTest extends AppTestBase {
         db(mRoom + "/status").setValue(status);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("key", KEY).putExtra("room_no", "0707").putExtra("UNREAD_COUNT", 0);
-        mController = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-        mActivity = mController.get();
-        idle();
-    }
-
-    /** The database keeps listeners between tests; a destroyed room screen leaves them inert. */
-    @After
-    public void closeRoom() {
-        if (mController != null) {
-            mController.pause().stop().destroy();
-        }
+        mActivity = open(ChatActivity.class, intent);
     }
 
     /** The one message in the room, once written. */
@@ -147,7 +134,7 @@ public class ChatAttachmentCallTest extends AppTestBase {
     public void freeCallPushesSignsInCallsAndRecordsTheCall() throws Exception {
         openRoom("activity@seaside.example", "activity123");
         assertEquals(View.GONE, mActivity.findViewById(R.id.frame_call).getVisibility());
-        closeRoom();
+        closeScreen();
 
         openRoom("dining@seaside.example", "dining123");
         View call = mActivity.findViewById(R.id.frame_call);

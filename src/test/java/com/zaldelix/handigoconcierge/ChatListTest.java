@@ -14,10 +14,7 @@ import android.widget.TextView;
 
 import com.module.model.HotelAdminUser;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -28,23 +25,12 @@ import java.util.Map;
 public class ChatListTest extends AppTestBase {
 
     private String mRooms;
-    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
 
     private void openChatTab(String email, String password) throws Exception {
         HotelAdminUser user = login(email, password);
         mRooms = "hotel_id:" + user.getHotelAppKey() + "/chat_list/";
-        mController = Robolectric.buildActivity(MainActivity.class).setup();
-        mActivity = mController.get();
-        idle();
-    }
-
-    /** The database keeps listeners between tests; a destroyed screen leaves them inert. */
-    @After
-    public void closeScreen() {
-        if (mController != null) {
-            mController.pause().stop().destroy();
-        }
+        mActivity = open(MainActivity.class, null);
     }
 
     /** The guest app writes a room status. */

@@ -19,11 +19,8 @@ import com.google.gson.JsonObject;
 import com.module.model.HotelAdminUser;
 import com.zaldelix.handigoconcierge.utils.Shared;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -38,7 +35,6 @@ public class ChatRoomTest extends AppTestBase {
     private static final String KEY = "room_1205";
 
     private String mRoom;
-    private ActivityController<ChatActivity> mController;
     private ChatActivity mActivity;
 
     private void prepareRoom(boolean guestChatting) throws Exception {
@@ -59,17 +55,7 @@ public class ChatRoomTest extends AppTestBase {
     private void openRoom() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("key", KEY).putExtra("room_no", "1205").putExtra("UNREAD_COUNT", 1);
-        mController = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-        mActivity = mController.get();
-        idle();
-    }
-
-    /** The database keeps listeners between tests; a destroyed room screen leaves them inert. */
-    @After
-    public void closeRoom() {
-        if (mController != null) {
-            mController.pause().stop().destroy();
-        }
+        mActivity = open(ChatActivity.class, intent);
     }
 
     /** The guest app writes a message; returns its key. */

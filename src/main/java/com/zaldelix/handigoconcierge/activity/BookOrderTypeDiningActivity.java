@@ -1,29 +1,17 @@
 package com.zaldelix.handigoconcierge.activity;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.Fragment;
 
-import com.zaldelix.handigoconcierge.R;
-import com.zaldelix.handigoconcierge.conf.SingletonHandigo;
+import com.zaldelix.handigoconcierge.HostActivity;
 import com.zaldelix.handigoconcierge.fragment.BookOrderTypeDiningFragment;
 
 /**
  * Hosts the detail of a dining, item or souvenir order; the fragment reads the intent's extras.
  */
-public class BookOrderTypeDiningActivity extends AppCompatActivity {
+public class BookOrderTypeDiningActivity extends HostActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_container);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.container, new BookOrderTypeDiningFragment()).commit();
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        SingletonHandigo.getInstance().setCurrentContext(this);
+    protected Fragment createFragment() {
+        return new BookOrderTypeDiningFragment();
     }
 }

@@ -1,29 +1,17 @@
 package com.zaldelix.handigoconcierge.activity;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.Fragment;
 
-import com.zaldelix.handigoconcierge.R;
-import com.zaldelix.handigoconcierge.conf.SingletonHandigo;
+import com.zaldelix.handigoconcierge.HostActivity;
 import com.zaldelix.handigoconcierge.fragment.BookOrderTypeSpaFragment;
 
 /**
  * Hosts the detail of a spa, service or activity booking; the fragment reads the intent's extras.
  */
-public class BookOrderTypeSpaActivity extends AppCompatActivity {
+public class BookOrderTypeSpaActivity extends HostActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_container);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.container, new BookOrderTypeSpaFragment()).commit();
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        SingletonHandigo.getInstance().setCurrentContext(this);
+    protected Fragment createFragment() {
+        return new BookOrderTypeSpaFragment();
     }
 }

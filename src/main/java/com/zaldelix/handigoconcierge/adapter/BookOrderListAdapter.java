@@ -52,14 +52,14 @@ public class BookOrderListAdapter extends RecyclerView.Adapter<BookOrderListAdap
         holder.tvTitle.setText(item.getTitle());
         holder.tvQuantity.setText("x" + item.getQuantity());
         holder.tvPrice.setText(linePrice == 0 ? context.getString(R.string.hotel_item_free) : HandigoTools.setStringCommasAndDigit(linePrice));
-        holder.tvTranslate.setText(R.string.book_order_see_translation);
+        holder.tvTranslate.setText(R.string.chat_msg_translation);
         holder.tvTranslate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // While the translation is shown, the link restores the original title.
-                if (holder.tvTranslate.getText().toString().equals(context.getString(R.string.book_order_see_original))) {
+                if (holder.tvTranslate.getText().toString().equals(context.getString(R.string.chat_msg_original))) {
                     holder.tvTitle.setText(item.getTitle());
-                    holder.tvTranslate.setText(R.string.book_order_see_translation);
+                    holder.tvTranslate.setText(R.string.chat_msg_translation);
                     return;
                 }
                 mListener.onTranslate(item.getTitle(), new onResponseTranslate() {
@@ -67,7 +67,7 @@ public class BookOrderListAdapter extends RecyclerView.Adapter<BookOrderListAdap
                     public void onResponse(String string) {
                         if (string != null && !string.isEmpty()) {
                             holder.tvTitle.setText(string);
-                            holder.tvTranslate.setText(R.string.book_order_see_original);
+                            holder.tvTranslate.setText(R.string.chat_msg_original);
                         }
                     }
                 });

@@ -22,9 +22,10 @@ public class GlideConfiguration {
     }
 
     /**
-     * The progress bar is hidden once the image has loaded or failed.
+     * The progress bar shows while the image loads and is hidden once it has loaded or failed.
      */
     public static void setGlideImage(Context context, String url, ImageView imageView, final ProgressBar progressBar) {
+        progressBar.setVisibility(View.VISIBLE);
         Glide.with(context).load(url).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
