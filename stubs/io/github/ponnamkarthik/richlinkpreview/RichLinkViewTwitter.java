@@ -1,14 +1,18 @@
 /*
  * Stand-in for the RichLinkPreview library: a link preview view for layouts. setLink fetches the
- * page off the main thread and shows its og:title (else its <title>) above the URL.
+ * page off the main thread and shows its og:title (else its <title>) above the URL; a tap opens the
+ * link with ACTION_VIEW.
  */
 package io.github.ponnamkarthik.richlinkpreview;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -49,6 +53,12 @@ public class RichLinkViewTwitter extends LinearLayout {
         mLink = url;
         mTitle.setText(null);
         mUrl.setText(url);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
+        });
         new Thread(new Runnable() {
             @Override
             public void run() {

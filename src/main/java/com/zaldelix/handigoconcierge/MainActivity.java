@@ -19,6 +19,8 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.zaldelix.handigoconcierge.activity.BookOrderTypeDiningActivity;
+import com.zaldelix.handigoconcierge.activity.BookOrderTypeSpaActivity;
 import com.zaldelix.handigoconcierge.conf.SingletonHandigo;
 import com.zaldelix.handigoconcierge.fragment.ChatListFragment;
 import com.zaldelix.handigoconcierge.fragment.MainFragment;
@@ -26,10 +28,14 @@ import com.zaldelix.handigoconcierge.fragment.NotificationFragment;
 import com.zaldelix.handigoconcierge.fragment.SettingFragment;
 import com.zaldelix.handigoconcierge.fragment.SplashScreenFragment;
 import com.zaldelix.handigoconcierge.utils.Enum;
+import com.zaldelix.handigoconcierge.utils.Enum.CONTENT_TYPE;
 import com.zaldelix.handigoconcierge.utils.Enum.PUSH_NOTIFICATION;
 import com.zaldelix.handigoconcierge.utils.HandigoDialog;
 import com.zaldelix.handigoconcierge.utils.Shared;
 
+import org.parceler.Parcels;
+
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -218,8 +224,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Acts on a notification type: "chat=key=title" opens that chat, "booking=..." and
-     * "remind_booking" show the bookings tab, "remind_chat" the chat tab, "logout" logs out and
+     * Acts on a notification type: "chat=key=title" opens that chat, "booking=id=title=service"
+     * shows the bookings tab and opens that booking, "remind_booking" shows the bookings tab, "remind_chat" the chat tab, "logout" logs out and
      * "free_call" opens the free-call sign-in (at launch MainFragment already does that).
      */
     private void onNotificationType(String type, boolean fromBroadcast) {
@@ -235,6 +241,9 @@ public class MainActivity extends AppCompatActivity {
         } else if (parts[0].equals(PUSH_NOTIFICATION.KEY_NOTIFICATION_TYPE_BOOKING.getValue())
                 || parts[0].equals(PUSH_NOTIFICATION.KEY_NOTIFICATION_TYPE_REMIND_BOOKING.getValue())) {
             mViewPager.setCurrentItem(TAB_BOOKINGS);
+            if (parts[0].equals(PUSH_NOTIFICATION.KEY_NOTIFICATION_TYPE_BOOKING.getValue()) && parts.length == 3) {
+                openBooking(parts[1], parts[2]);
+            }
         } else if (parts[0].equals(PUSH_NOTIFICATION.KEY_NOTIFICATION_TYPE_REMIND_CHAT.getValue())) {
             mViewPager.setCurrentItem(TAB_CHAT);
         } else if (parts[0].equals(PUSH_NOTIFICATION.KEY_NOTIFICATION_TYPE_LOGOUT.getValue())) {
@@ -244,6 +253,30 @@ public class MainActivity extends AppCompatActivity {
             intent.putExtra(Enum.BUNDLE_KEY.KEY_REGIS_FREE_CALL.getValue(), Shared.getUser(this).getEmail());
             startActivity(intent);
         }
+    }
+
+    /**
+     * Opens a booking's detail screen as a row of the bookings tab does; titleAndService is
+     * "room no=service name", and a service name that is no content type opens nothing.
+     */
+    private void openBooking(String id, String titleAndService) {
+        int split = titleAndService.lastIndexOf('=');
+        String service = titleAndService.substring(split + 1);
+        Class<?> detail = null;
+        if (Arrays.asList(CONTENT_TYPE.KEY_DINING.getValue(), CONTENT_TYPE.KEY_ITEM.getValue(), CONTENT_TYPE.KEY_SOUVENIR.getValue()).contains(service)) {
+            detail = BookOrderTypeDiningActivity.class;
+        } else if (Arrays.asList(CONTENT_TYPE.KEY_SPA.getValue(), CONTENT_TYPE.KEY_SERVICE.getValue(), CONTENT_TYPE.KEY_ACTIVITIES.getValue()).contains(service)) {
+            detail = BookOrderTypeSpaActivity.class;
+        }
+        if (split < 0 || detail == null) {
+            return;
+        }
+        Intent intent = new Intent(this, detail);
+        intent.putExtra(Enum.BUNDLE_KEY.KEY_BOOK_ORDER.getValue(), Parcels.wrap(id));
+        intent.putExtra(Enum.BUNDLE_KEY.KEY_BOOK_TYPE.getValue(), Parcels.wrap(service));
+        intent.putExtra(Enum.BUNDLE_KEY.KEY_ROOM_NO.getValue(), Parcels.wrap(titleAndService.substring(0, split)));
+        startActivity(intent);
+        overridePendingTransition(R.anim.fade_left_to_right_1, R.anim.fade_left_to_right_2);
     }
 
     /**

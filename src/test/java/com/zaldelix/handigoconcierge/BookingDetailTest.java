@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.module.model.HotelCurrency;
 import com.zaldelix.handigoconcierge.activity.BookOrderTypeDiningActivity;
 import com.zaldelix.handigoconcierge.activity.BookOrderTypeSpaActivity;
@@ -87,6 +88,18 @@ public class BookingDetailTest extends AppTestBase {
         assertEquals("See original", itemText(0, R.id.tv_item_translate));
         itemRow(0).findViewById(R.id.tv_item_translate).performClick();
         assertEquals("Pad Thai", itemText(0, R.id.tv_item_title));
+    }
+
+    @Test
+    public void halfCentServiceChargeIsRoundedUp() throws Exception {
+        synchronized (backend) {
+            backend.data().getAsJsonArray("bookings").add(new Gson().fromJson("{'id': '1030', 'bill_no': 'B260530',"
+                    + " 'content_type': 'souvenir', 'room_number': '0303', 'vat': 7, 'service_charge_percent': 10, 'list_item': ["
+                    + "{'title': 'Magnet', 'price': 2.75, 'quantity': 3}, {'title': 'Mug', 'price': 18.50, 'quantity': 1}]}", JsonObject.class));
+        }
+        open(BookOrderTypeDiningActivity.class, "1030", "souvenir", "0303");
+        assertEquals("26.75", text(R.id.tv_sub_total));
+        assertEquals("2.68", text(R.id.tv_total_service_charge));
     }
 
     @Test

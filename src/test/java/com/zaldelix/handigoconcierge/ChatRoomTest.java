@@ -100,7 +100,7 @@ public class ChatRoomTest extends AppTestBase {
         }
     }
 
-    private TextView rowText(int position, int id) {
+    private View rowView(int position, int id) {
         RecyclerView list = mActivity.findViewById(R.id.recycler_view_chat);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
@@ -109,7 +109,7 @@ public class ChatRoomTest extends AppTestBase {
     }
 
     private String shown(int position, int id) {
-        return rowText(position, id).getText().toString();
+        return ((TextView) rowView(position, id)).getText().toString();
     }
 
     @Test
@@ -147,6 +147,15 @@ public class ChatRoomTest extends AppTestBase {
         final String second = guestSays("Thanks");
         waitFor("second guest message read", () -> Boolean.TRUE.equals(read(mRoom + "/chat/" + second + "/is_read")));
         assertEquals("Thanks", shown(2, R.id.tv_recipient_message));
+
+        // A guest's web address shows its link preview, and a tap on the preview opens the address.
+        final String link = System.getProperty("handigo.api.url") + "menu";
+        final String third = guestSays(link);
+        waitFor("link message read", () -> Boolean.TRUE.equals(read(mRoom + "/chat/" + third + "/is_read")));
+        rowView(3, R.id.rich_link_recipient_url).performClick();
+        Intent view = nextStarted(mActivity);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(link, view.getDataString());
     }
 
     @Test
@@ -176,10 +185,10 @@ public class ChatRoomTest extends AppTestBase {
         final String seeOriginal = mActivity.getString(R.string.chat_msg_original);
 
         assertEquals(seeTranslation, shown(0, R.id.tv_recipient_translation));
-        rowText(0, R.id.tv_recipient_translation).performClick();
+        rowView(0, R.id.tv_recipient_translation).performClick();
         waitFor("guest message translated", () -> "[th] Good morning".equals(shown(0, R.id.tv_recipient_message)));
         assertEquals(seeOriginal, shown(0, R.id.tv_recipient_translation));
-        rowText(0, R.id.tv_recipient_translation).performClick();
+        rowView(0, R.id.tv_recipient_translation).performClick();
         assertEquals("Good morning", shown(0, R.id.tv_recipient_message));
         assertEquals(seeTranslation, shown(0, R.id.tv_recipient_translation));
 
@@ -195,10 +204,10 @@ public class ChatRoomTest extends AppTestBase {
         assertEquals(0L, status().get("unread_user_count"));
 
         assertEquals(seeOriginal, shown(1, R.id.tv_sender_translation));
-        rowText(1, R.id.tv_sender_translation).performClick();
+        rowView(1, R.id.tv_sender_translation).performClick();
         waitFor("original shown", () -> "Hello".equals(shown(1, R.id.tv_sender_message)));
         assertEquals(seeTranslation, shown(1, R.id.tv_sender_translation));
-        rowText(1, R.id.tv_sender_translation).performClick();
+        rowView(1, R.id.tv_sender_translation).performClick();
         assertEquals("[th] Hello", shown(1, R.id.tv_sender_message));
         assertEquals(seeOriginal, shown(1, R.id.tv_sender_translation));
     }

@@ -11,6 +11,7 @@ import android.support.design.widget.TabLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.zaldelix.handigoconcierge.listener.PushInstanceIDListenerService;
 import com.zaldelix.handigoconcierge.utils.Shared;
 
 import org.junit.Test;
@@ -103,11 +104,18 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void logoutMarksPresenceOffUnregistersTokenAndOpensLogin() throws Exception {
-        MainActivity main = startMain().get();
+        ActivityController<MainActivity> controller = startMain();
+        MainActivity main = controller.get();
         Intent next = logout(main);
         assertNull(tokenAtServer());
         assertTrue(Shared.getIsLogoutApp(main));
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        // The finished main screen is gone; a later token refresh registers nothing for nobody.
+        controller.pause().stop().destroy();
+        Robolectric.setupService(PushInstanceIDListenerService.class).onTokenRefresh();
+        idle();
+        assertNull(tokenAtServer());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zaldelix.handigo_module.sinch.SinchService;
+import com.zaldelix.handigoconcierge.activity.BookOrderTypeDiningActivity;
 import com.zaldelix.handigoconcierge.listener.ManageNotification;
 import com.zaldelix.handigoconcierge.listener.PushFCMListenerService;
 import com.zaldelix.handigoconcierge.listener.PushInstanceIDListenerService;
@@ -24,6 +25,7 @@ import com.zaldelix.handigoconcierge.utils.ShowNotificationOnLockScreen;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -118,6 +120,16 @@ public class PushTest extends AppTestBase {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("key-7", chat.getStringExtra("key"));
         assertEquals("0707", chat.getStringExtra("room_no"));
+
+        receive(push("booking", "x", "1", "1001", "1205"));
+        Intent bookingTap = new Intent(app, ManageNotification.class).putExtra(TYPE, single("1205"));
+        Robolectric.buildActivity(ManageNotification.class, bookingTap).setup();
+        idle();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(BookOrderTypeDiningActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1001", Parcels.unwrap(detail.getParcelableExtra("booking_order")));
+        assertEquals("dining", Parcels.unwrap(detail.getParcelableExtra("booking_order_type")));
+        assertEquals("1205", Parcels.unwrap(detail.getParcelableExtra("room_no")));
 
         main.pause().stop().destroy();
         Robolectric.buildActivity(ManageNotification.class, tap).setup();

@@ -113,6 +113,14 @@ public class MainFragment extends LFIREFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mAdminStatusFirebase);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mFirebaseTokenReceiver);
+    }
+
+    @Override
     protected void initFragment() {
         mHotelAdminUser = Shared.getUser(getActivity());
 

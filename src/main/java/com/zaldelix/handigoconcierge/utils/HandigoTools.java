@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.module.model.LastVersion;
 import com.module.model.Resp;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -32,7 +33,7 @@ public class HandigoTools {
     public static String setStringCommasAndDigit(double number) {
         DecimalFormat format = new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.US));
         format.setRoundingMode(RoundingMode.HALF_UP);
-        return format.format(number);
+        return format.format(BigDecimal.valueOf(number));
     }
 
     /**
