@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (Arrays.asList(CONTENT_TYPE.KEY_SPA.getValue(), CONTENT_TYPE.KEY_SERVICE.getValue(), CONTENT_TYPE.KEY_ACTIVITIES.getValue()).contains(service)) {
             detail = BookOrderTypeSpaActivity.class;
         }
-        if (split < 0 || detail == null) {
+        if (detail == null) {
             return;
         }
         Intent intent = new Intent(this, detail);
