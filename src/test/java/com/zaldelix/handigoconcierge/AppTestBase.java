@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -136,6 +138,19 @@ public abstract class AppTestBase {
         });
         waitFor("read " + path, () -> snapshot.get() != null);
         return snapshot.get().getValue();
+    }
+
+    /** How many listeners are registered at path in the in-memory database. */
+    protected static int listeners(String path) throws Exception {
+        Field registrations = Class.forName("com.google.firebase.database.MemoryStore").getDeclaredField("sRegistrations");
+        registrations.setAccessible(true);
+        int count = 0;
+        for (Object registration : (List<?>) registrations.get(null)) {
+            Field at = registration.getClass().getDeclaredField("path");
+            at.setAccessible(true);
+            count += at.get(registration).equals(Arrays.asList(path.split("/"))) ? 1 : 0;
+        }
+        return count;
     }
 
     protected static Intent nextStarted(Activity activity) {

@@ -94,6 +94,12 @@ public class ChatListTest extends AppTestBase {
         assertEquals("999", text(1, R.id.tv_unread_chat));
         assertEquals(new SimpleDateFormat("dd/MM/yyyy hh:mm a").format(new Date(twoDaysAgo)), text(1, R.id.tv_chat_date));
         assertEquals("12 05", text(2, R.id.tv_name));
+
+        // A room with no update date goes before the dated ones, whatever its key.
+        room("0_room", "0909", false, 0, "Yo", null);
+        assertEquals("0909", text(1, R.id.tv_name));
+        assertEquals("0808", text(2, R.id.tv_name));
+        assertEquals("12 05", text(3, R.id.tv_name));
     }
 
     @Test
@@ -147,6 +153,14 @@ public class ChatListTest extends AppTestBase {
         assertEquals(View.GONE, notFound.getVisibility());
         room("b_room", "0202", true, 0, "Bye", 3L);
         assertEquals(View.VISIBLE, notFound.getVisibility());
+
+        // Removing the last rooms empties the list; closing the screen drops its two listeners.
+        db(mRooms).setValue(null);
+        idle();
+        assertEquals(0, list().getAdapter().getItemCount());
+        int listening = listeners(mRooms);
+        closeScreen();
+        assertEquals(listening - 2, listeners(mRooms));
     }
 
     @Test

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.module.model.HotelAdminUser;
+import com.zaldelix.handigoconcierge.fragment.ChatFragmentOldVersion;
 import com.zaldelix.handigoconcierge.utils.Shared;
 
 import org.junit.Test;
@@ -156,6 +159,10 @@ public class ChatRoomTest extends AppTestBase {
         Intent view = nextStarted(mActivity);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(link, view.getDataString());
+
+        // Closing the screen stops its following of the messages.
+        closeScreen();
+        assertEquals(0, listeners(mRoom + "/chat"));
     }
 
     @Test
@@ -210,6 +217,53 @@ public class ChatRoomTest extends AppTestBase {
         rowView(1, R.id.tv_sender_translation).performClick();
         assertEquals("[th] Hello", shown(1, R.id.tv_sender_message));
         assertEquals(seeOriginal, shown(1, R.id.tv_sender_translation));
+
+        // While the original of a reply is looked up, the tapped row is rebound to the other
+        // reply (as a scroll does): the late original doesn't replace that reply's text.
+        send("Bye");
+        waitFor("second reply", () -> messages().size() == 3);
+        rowView(2, R.id.tv_sender_translation);
+        RecyclerView list = mActivity.findViewById(R.id.recycler_view_chat);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(2);
+        holder.itemView.findViewById(R.id.tv_sender_translation).performClick();
+        list.getAdapter().bindViewHolder(holder, 1);
+        idle();
+        assertEquals("[th] Hello", ((TextView) holder.itemView.findViewById(R.id.tv_sender_message)).getText().toString());
+    }
+
+    /** The older chat screen on the same room; no screen of the app hosts it. */
+    public static class OldChatActivity extends ChatActivity {
+        @Override
+        protected Fragment createFragment() {
+            return new ChatFragmentOldVersion();
+        }
+    }
+
+    @Test
+    public void olderChatScreenListsMessagesAndKeepsTextWhenTranslationFails() throws Exception {
+        prepareRoom(false);
+        final String first = guestSays("I need towels");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldChatActivity.class)
+                .putExtra("key", KEY).putExtra("room_no", "1205").putExtra("UNREAD_COUNT", 1);
+        mActivity = open(OldChatActivity.class, intent);
+        waitFor("guest message read", () -> Boolean.TRUE.equals(read(mRoom + "/chat/" + first + "/is_read")));
+        assertEquals("I need towels", shown(0, R.id.tv_recipient_message));
+
+        // The language is found but the translation fails: the typed text comes back to the box.
+        Shared.commitIsAutoTranslate(RuntimeEnvironment.getApplication(), true);
+        final EditText box = mActivity.findViewById(R.id.edit_text_message);
+        send("Hello");
+        idle();
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(5);
+        }
+        backend.stop();
+        waitFor("text back after translation", () -> "Hello".equals(box.getText().toString()));
+        // The language lookup itself fails.
+        send("Hi");
+        assertEquals("", box.getText().toString());
+        waitFor("text back after language", () -> "Hi".equals(box.getText().toString()));
+        assertEquals(1, messages().size());
     }
 
     @Test

@@ -111,7 +111,11 @@ public class ChatListAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         int endPos = startPos + mSearchRoom.length();
 
                         Spannable spanText = new SpannableString(text);
-                        spanText.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.colorSecondary)), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        // A query that only matches the raw room number is not found in this
+                        // text, so the name is shown without a highlight.
+                        if (startPos >= 0) {
+                            spanText.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.colorSecondary)), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        }
 
                         holders.tvName.setText(spanText, TextView.BufferType.SPANNABLE);
                     }
@@ -185,7 +189,7 @@ public class ChatListAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holders.panelChatList.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
             }
         } catch (Exception e) {
-            Log.e("Exception : ", e.getMessage());
+            Log.e("Exception : ", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }

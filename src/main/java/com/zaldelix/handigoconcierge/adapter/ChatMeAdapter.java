@@ -60,7 +60,7 @@ public class ChatMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private static HashMap<String, TranslatedMessage> mTranslatedMessageList;
     private int mPositionOfLatestUserText;
     private int mPositionOfLatestAdminText;
-    private int mUnreadPosition;
+    private int mUnreadPosition = -1;
     ArrayList<Chat> mChatList = new ArrayList<>();
     private SimpleDateFormat mSpDateFormat;
     private DateFormat mDateFormat;
@@ -120,9 +120,9 @@ public class ChatMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     Log.d("GET_UNREAD_POSITION", "Text = " + CHAT_DATA.getChat());
                     Log.d("GET_UNREAD_POSITION", "position = " + position);
                 }
-                // A value of 0 means no unread marker. Once set, the position persists across
+                // A value of -1 means no unread marker. Once set, the position persists across
                 // binds until another row flagged as unread start is bound.
-                if (mUnreadPosition != 0) {
+                if (mUnreadPosition != -1) {
                     if (position == mUnreadPosition) {
                         VH.frameUnread.setVisibility(View.VISIBLE);
                         Log.d("SET_UNREAD_POSITION", "Text = " + CHAT_DATA.getChat());
@@ -670,16 +670,18 @@ public class ChatMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             mChatFragment.getChatOriginalMessage(uniqueID, new OnTranslatorListener() {
                                 @Override
                                 public void OnTranslatorListener(String data) {
-                                    tvSenderMessage.setText(data);
-                                    tvSenderTranslation.setText(mChatFragment.getResources().getString(R.string.chat_msg_translation));
+                                    // the holder may have been rebound to another message meanwhile
+                                    if (uniqueIdOfVH.equals(uniqueID)) {
+                                        tvSenderMessage.setText(data);
+                                        tvSenderTranslation.setText(mChatFragment.getResources().getString(R.string.chat_msg_translation));
+                                        tvSenderTranslation.setVisibility(View.VISIBLE);
+                                    }
                                     loadingProgressSender.setVisibility(View.GONE);
-                                    tvSenderTranslation.setVisibility(View.VISIBLE);
 
-                                    // This callback reads the entry that is stored a few lines
-                                    // below, right after the request is made. The listener must
-                                    // therefore run only after this click handler has returned; if
-                                    // it ran synchronously, get() would return null here.
-                                    mTranslatedMessageList.get(uniqueID).setOriginalMsg(data);
+                                    // This fills the entry that is stored a few lines below, right
+                                    // after the request is made, even when a newer adapter has
+                                    // replaced the cache since.
+                                    finalTranslatedMessage.setOriginalMsg(data);
                                 }
                             });
 

@@ -520,8 +520,10 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
 
                         // While the admin is not chatting, the message is queued instead of marked
                         // read, and setChatting(true) flushes the queue. The return also skips
-                        // hiding the loading indicator for this insert.
-                        if (!mChatStatus.getIs_admin_chatting()) {
+                        // hiding the loading indicator for this insert. Before the first status
+                        // snapshot, the admin is chatting unless paused, as the status listener
+                        // decides.
+                        if (mChatStatus == null ? isPaused : !mChatStatus.getIs_admin_chatting()) {
                             vDBRefChatUnread.add(getDatabaseRef().child(PATH_CHAT).child(chat_key));
                             return;
                         }
@@ -612,6 +614,11 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
                 // The trimmed-length check rejects input that is only whitespace.
                 if (editMassage.getText().toString().trim().length() != 0 && !editMassage.getText().toString().equals("")) {
 
+                    // Nothing is sent before the room's status has arrived; the text stays in the
+                    // box.
+                    if (mChatStatus == null) {
+                        break;
+                    }
                     if (HandigoTools.isInternet(getActivity())) {
 
                         // With auto-translate, the message is sent from the translation callback.
@@ -1019,6 +1026,10 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
                                         pushDatabase(PATH_CHAT, displayCancel, new DatabaseReference.CompletionListener() {
                                             @Override
                                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                                                if (databaseError != null) {
+                                                    Toast.makeText(getActivity(), "databaseError", Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
 
                                                 // The guest's unread count grows only while the
                                                 // guest is not in the chat. The guest is then marked
@@ -1162,12 +1173,16 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
                             pushDatabase(PATH_CHAT, displayFile, new DatabaseReference.CompletionListener() {
                                 @Override
                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                                    if (databaseError != null) {
+                                        Toast.makeText(getActivity(), "databaseError", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
 
                                     if (!chatStatus.getIs_user_chatting()) {
                                         chatStatus.setUnread_user_count(chatStatus.getUnread_user_count() + 1);
                                     }
 
-                                    chatStatus.setIs_user_chatting(false);
+                                    chatStatus.setIs_admin_chatting(true);
                                     chatStatus.setLatest_chat(getString(R.string.chat_label_sent_attach));
 
                                     updateDatabase(PATH_STATUS, chatStatus.toMapWithUpdateTimestamp());
@@ -1220,6 +1235,10 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
         // Null when initFragment never ran, in which case there is nothing to remove.
         if (mListenerStatus != null) {
             getDatabaseRef().child(PATH_STATUS).removeEventListener(mListenerStatus);
+        }
+        // Null until the first chat read has returned.
+        if (messageChatListener != null) {
+            getDatabaseRef().child(PATH_CHAT).removeEventListener(messageChatListener);
         }
 
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastFinish);

@@ -322,6 +322,8 @@ public class ChatFragmentOldVersion extends LFIREFragment implements View.OnClic
     private void initRecyclerView() {
         // Keeps the chat path cached and in sync locally while this screen uses it.
         getDatabaseRef().child(PATH_CHAT).keepSynced(true);
+        // The adapter follows PATH_CHAT itself; each message it appends reaches the observer below.
+        mChatAdapter = new ChatAdapter(getActivity(), getDatabaseRef().child(PATH_CHAT));
 
         // Only the item at positionStart is examined, even when a range of several items is
         // inserted.
@@ -381,8 +383,9 @@ public class ChatFragmentOldVersion extends LFIREFragment implements View.OnClic
                         }
                         // While the admin is away, the message ref is queued for setChatting(true)
                         // to mark read. The early return also skips hiding the progress bar at the
-                        // end of this callback.
-                        if (!mChatStatus.getIs_admin_chatting()) {
+                        // end of this callback. Before the first status snapshot, the admin is
+                        // away only while paused, as the status listener decides.
+                        if (mChatStatus == null ? isPaused : !mChatStatus.getIs_admin_chatting()) {
                             vDBRefChatUnread.add(mChatAdapter.getRef(positionStart));
                             return;
                         } else {
@@ -467,6 +470,11 @@ public class ChatFragmentOldVersion extends LFIREFragment implements View.OnClic
                 if (editMassage.getText().toString().trim().length() == 0 || editMassage.getText().toString().equals("")) {
                     Toast.makeText(getActivity(), getContext().getString(R.string.chat_enter_ms), Toast.LENGTH_SHORT).show();
                 } else {
+                    // Nothing is sent before the room's status has arrived; the text stays in the
+                    // box.
+                    if (mChatStatus == null) {
+                        break;
+                    }
                     if (HandigoTools.isInternet(getActivity())) {
                         if (Shared.getIsAutoTranslate(getContext())) {
                             // The language code is detected from ChatAdapter.mUserText, and the
@@ -567,6 +575,9 @@ public class ChatFragmentOldVersion extends LFIREFragment implements View.OnClic
 
             @Override
             public void onFailure(int statusCode, String msg, String parsingError) {
+                // The box was cleared above; the typed text goes back so it can be sent again.
+                editMassage.setText(sendingMessage);
+                Toast.makeText(getActivity(), "get code : " + msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -582,6 +593,8 @@ public class ChatFragmentOldVersion extends LFIREFragment implements View.OnClic
 
             @Override
             public void onFailure(int statusCode, String msg, String parsingError) {
+                editMassage.setText(mTranslateSend.getMessage());
+                Toast.makeText(getActivity(), "get translate : " + msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -658,6 +671,10 @@ public class ChatFragmentOldVersion extends LFIREFragment implements View.OnClic
                                 pushDatabase(PATH_CHAT, c, new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                                        if (databaseError != null) {
+                                            Toast.makeText(getActivity(), "databaseError", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
 
                                         // The guest's unread count is bumped only when the guest
                                         // is not in the chat. Then is_user_chatting is written as
@@ -711,6 +728,11 @@ public class ChatFragmentOldVersion extends LFIREFragment implements View.OnClic
         // mListenerStatus stays null if initFragment never ran.
         if (mListenerStatus != null) {
             getDatabaseRef().child(PATH_STATUS).removeEventListener(mListenerStatus);
+        }
+        // Null until the first chat read has returned.
+        if (mChatAdapter != null) {
+            mChatAdapter.cleanup();
+            getDatabaseRef().child(PATH_CHAT).keepSynced(false);
         }
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastFinish);
         super.onDestroy();

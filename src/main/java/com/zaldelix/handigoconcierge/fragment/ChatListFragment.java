@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -53,6 +54,7 @@ public class ChatListFragment extends LFIREFragment {
     private String PATH_CHAT_LIST;
 
     private ValueEventListener mListenerStatus;
+    private ValueEventListener mListenerLoading;
 
 
     @Override
@@ -144,6 +146,9 @@ public class ChatListFragment extends LFIREFragment {
                         }
                         countKey++;
                     }
+                } else {
+                    // With no chats left, the empty list still has to reach the adapter.
+                    sortChatData();
                 }
             }
 
@@ -172,7 +177,7 @@ public class ChatListFragment extends LFIREFragment {
 
         // A second listener on the same path only drives the loading and empty views. The list
         // data comes from mListenerStatus.
-        getDatabaseRef().child(PATH_CHAT_LIST).addValueEventListener(new ValueEventListener() {
+        mListenerLoading = getDatabaseRef().child(PATH_CHAT_LIST).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(!isAdded() == true)
@@ -203,8 +208,23 @@ public class ChatListFragment extends LFIREFragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                if (!isAdded()) {
+                    return;
+                }
+                findViewById(R.id.prog_loading).setVisibility(View.GONE);
+                Toast.makeText(getActivity(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        // Null when the user has no chat, in which case nothing was registered.
+        if (PATH_CHAT_LIST != null) {
+            getDatabaseRef().child(PATH_CHAT_LIST).removeEventListener(mListenerStatus);
+            getDatabaseRef().child(PATH_CHAT_LIST).removeEventListener(mListenerLoading);
+        }
+        super.onDestroy();
     }
 
 
@@ -231,15 +251,12 @@ public class ChatListFragment extends LFIREFragment {
         Collections.sort(listHasAgentOffline, new Comparator<ChatStatus>() {
             @Override
             public int compare(ChatStatus lhs, ChatStatus rhs) {
-                // Entries with a null update_date are not ordered by date. The comparator returns
-                // -1 for them whichever side they are on.
+                // Entries with a null update_date are not ordered by date. They come before the
+                // dated ones.
                 if (lhs.getUpdate_date() != null && rhs.getUpdate_date() != null) {
-                    if (lhs.getUpdate_date() < rhs.getUpdate_date())
-                        return -1;
-                    else
-                        return 1;
+                    return lhs.getUpdate_date().compareTo(rhs.getUpdate_date());
                 } else {
-                    return -1;
+                    return Boolean.compare(lhs.getUpdate_date() != null, rhs.getUpdate_date() != null);
                 }
             }
         });
@@ -248,12 +265,9 @@ public class ChatListFragment extends LFIREFragment {
             @Override
             public int compare(ChatStatus lhs, ChatStatus rhs) {
                 if (lhs.getUpdate_date() != null && rhs.getUpdate_date() != null) {
-                    if (lhs.getUpdate_date() < rhs.getUpdate_date())
-                        return -1;
-                    else
-                        return 1;
+                    return lhs.getUpdate_date().compareTo(rhs.getUpdate_date());
                 } else {
-                    return -1;
+                    return Boolean.compare(lhs.getUpdate_date() != null, rhs.getUpdate_date() != null);
                 }
             }
         });
