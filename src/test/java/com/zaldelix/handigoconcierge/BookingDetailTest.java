@@ -121,7 +121,9 @@ public class BookingDetailTest extends AppTestBase {
     }
 
     private View page(int position) {
-        for (Fragment fragment : ((BookOrderTypeSpaActivity) mScreen).getSupportFragmentManager().getFragments()) {
+        // The pages belong to the screen's fragment, not to the activity.
+        for (Fragment fragment : ((BookOrderTypeSpaActivity) mScreen).getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments()) {
             if (fragment instanceof ImageGalleryFullScreenFragment && fragment.getArguments().getInt("position") == position) {
                 return fragment.getView();
             }

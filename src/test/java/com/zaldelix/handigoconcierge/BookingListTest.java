@@ -133,6 +133,11 @@ public class BookingListTest extends AppTestBase {
         row(0).findViewById(R.id.btn_status).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Complete", statusText(0));
+
+        // Load more before the update broadcast that follows the completion.
+        row(19);
+        mList.scrollBy(0, 2000);
+        waitForRows(27);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.support.design.widget.TabLayout;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zaldelix.handigoconcierge.listener.PushInstanceIDListenerService;
+import com.zaldelix.handigoconcierge.utils.Enum;
 import com.zaldelix.handigoconcierge.utils.Shared;
 
 import org.junit.Test;
@@ -100,6 +102,11 @@ public class MainScreenTest extends AppTestBase {
         waitFor("on screen again", () -> Boolean.TRUE.equals(read(ADMIN + "k1/is_onscreen")));
         assertNull(read(ADMIN + "k1/last_login"));
         assertEquals(OTHER, read(ADMIN + "k2"));
+
+        // Logging out of free call returns to the concierge login.
+        shadowOf(main).receiveResult(freeCall, Enum.REQUEST_CODE.CODE_FREECALL_LOGOUT.getValue(), null);
+        assertTrue(main.isFinishing());
+        assertEquals(LoginActivity.class.getName(), lastStarted(main).getComponent().getClassName());
     }
 
     @Test

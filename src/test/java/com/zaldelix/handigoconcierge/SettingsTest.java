@@ -112,21 +112,35 @@ public class SettingsTest extends AppTestBase {
         }
     }
 
-    @Test
-    public void languageChangeStoresTheChoiceAndRestartsAtTheSplashScreen() throws Exception {
-        openSettingsTab();
+    private MaterialDialog languageDialog() {
         mTab.findViewById(R.id.tv_change_language).performClick();
         final MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         final RecyclerView languages = dialog.getCustomView().findViewById(R.id.recycler_language);
         waitFor("server's languages", () -> languages.getAdapter() != null && languages.getAdapter().getItemCount() == 3);
         languages.measure(0, 0);
         languages.layout(0, 0, 480, 800);
-        languages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.frame_language).performClick();
-        dialog.getCustomView().findViewById(R.id.tv_change).performClick();
+        return dialog;
+    }
 
-        assertEquals("th", Shared.getAppLanguage(mMain));
-        assertEquals(2, Shared.getAppLanguageId(mMain));
-        assertEquals("ไทย", Shared.getAppLanguageName(mMain));
+    @Test
+    public void languageChangeStoresTheChoiceAndRestartsAtTheSplashScreen() throws Exception {
+        openSettingsTab();
+        // Change with no row tapped keeps the first language whole.
+        languageDialog().getCustomView().findViewById(R.id.tv_change).performClick();
+        assertEquals("en", Shared.getAppLanguage(mMain));
+        assertEquals(1, Shared.getAppLanguageId(mMain));
+        nextStarted(mMain);
+
+        View dialog = languageDialog().getCustomView();
+        RecyclerView languages = dialog.findViewById(R.id.recycler_language);
+        languages.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.frame_language).performClick();
+        dialog.findViewById(R.id.tv_change).performClick();
+
+        assertEquals("zh-cn", Shared.getAppLanguage(mMain));
+        assertEquals(3, Shared.getAppLanguageId(mMain));
+        assertEquals("中文", Shared.getAppLanguageName(mMain));
+        assertEquals("zh", mMain.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("CN", mMain.getResources().getConfiguration().getLocales().get(0).getCountry());
         assertEquals(SplashScreenActivity.class.getName(), nextStarted(mMain).getComponent().getClassName());
         assertTrue(mMain.isFinishing());
     }

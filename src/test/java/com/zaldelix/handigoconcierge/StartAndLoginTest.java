@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.module.model.HotelAdminUser;
 import com.zaldelix.handigoconcierge.utils.Shared;
 
@@ -123,5 +125,31 @@ public class StartAndLoginTest extends AppTestBase {
         update = updateDialogAfterLoginScreen();
         assertEquals(View.GONE, update.getCustomView().findViewById(R.id.tv_cancel).getVisibility());
         assertFalse(((TextView) update.getCustomView().findViewById(R.id.tv_update)).getText().toString().isEmpty());
+        // No store app here: the tap leaves the dialog up.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        update.getCustomView().findViewById(R.id.tv_update).performClick();
+        assertTrue(update.isShowing());
+    }
+
+    private void loginFailsAfterTheAccountIsFound() {
+        ShadowToast.reset();
+        typeAndLogin("dining@seaside.example", "dining123");
+        waitFor("loading dialog closed with a message", () -> ShadowToast.getTextOfLatestToast() != null
+                && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedBillTypesOrLanguagesCloseTheLoadingDialogWithAMessage() {
+        JsonElement billTypes;
+        synchronized (backend) {
+            billTypes = backend.data().get("bill_types");
+            backend.data().add("bill_types", new JsonObject());
+        }
+        loginFailsAfterTheAccountIsFound();
+        synchronized (backend) {
+            backend.data().add("bill_types", billTypes);
+            backend.data().remove("languages");
+        }
+        loginFailsAfterTheAccountIsFound();
     }
 }

@@ -247,7 +247,7 @@ public class BookOrderTypeSpaFragment extends LFragment implements View.OnClickL
 
         viewPagerImg = (ViewPager) findViewById(R.id.viewPager_image_item);
         CircleIndicator circleIndicator = (CircleIndicator) findViewById(R.id.view_indicator);
-        ImagePager imagePager = new ImagePager(getFragmentManager());
+        ImagePager imagePager = new ImagePager(getChildFragmentManager());
         viewPagerImg.setAdapter(imagePager);
         circleIndicator.setViewPager(viewPagerImg);
         HandigoTools.setViewpagerTransform(getActivity(), viewPagerImg);

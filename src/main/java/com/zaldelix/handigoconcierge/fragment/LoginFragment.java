@@ -77,14 +77,15 @@ public class LoginFragment extends LFIREFragment implements View.OnClickListener
                 Shared.commitUser(getContext(), mHotelAdminUser);
                 Shared.commitIsLoginSuccess(getContext(), true);
                 Shared.commitIsLogoutApp(getContext(), false);
-                // The loading dialog closes only here or in the login failure path; it is
-                // dismissed after the language dialog has been shown.
+                // The loading dialog closes here or in a failure path; here it is dismissed after
+                // the language dialog has been shown.
                 builderDialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, String errorType, String message) {
-
+                Toast.makeText(getActivity(), errorType, Toast.LENGTH_LONG).show();
+                builderDialog.dismiss();
             }
         };
 
@@ -261,6 +262,8 @@ public class LoginFragment extends LFIREFragment implements View.OnClickListener
 
                     @Override
                     public void onFailure(int statusCode, String errorType, String message) {
+                        Toast.makeText(getActivity(), errorType, Toast.LENGTH_LONG).show();
+                        builderDialog.dismiss();
                     }
                 });
             }

@@ -149,8 +149,8 @@ public class MainFragment extends LFIREFragment {
 
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     intent.putExtra("regisFreeCall",mHotelAdminUser.getEmail());
-                    // onActivityResult only reacts to CODE_FREECALL_LOGOUT, so other results from
-                    // this request are ignored.
+                    // onActivityResult only reacts to a CODE_FREECALL_LOGOUT result, so other
+                    // results from this request are ignored.
                     this.startActivityForResult(intent, Enum.REQUEST_CODE.CODE_FREECALL.getValue());
                 }
             }
@@ -389,7 +389,7 @@ public class MainFragment extends LFIREFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Leaving free call closes this activity and returns to the concierge login screen.
-        if (requestCode == Enum.REQUEST_CODE.CODE_FREECALL_LOGOUT.getValue()) { // user free call logout
+        if (requestCode == Enum.REQUEST_CODE.CODE_FREECALL.getValue() && resultCode == Enum.REQUEST_CODE.CODE_FREECALL_LOGOUT.getValue()) { // user free call logout
             getActivity().finish();
             Intent intent = new Intent(getActivity(), com.zaldelix.handigoconcierge.LoginActivity.class);
             startActivity(intent);

@@ -127,7 +127,7 @@ public class NotificationFragment extends LFIREFragment {
                         mRecyclerView.setVisibility(View.VISIBLE);
                         mBookingAndOrderListAdapter.addBookingAndOrders(mBookingOrderHotel);
                     }
-                }else if(mStatus == Enum.LOAD_DATA.LOAD_MORE.getStatusLoad() && mIsClickStatus == false){
+                }else if(mStatus == Enum.LOAD_DATA.LOAD_MORE.getStatusLoad()){
                     mBookingAndOrderListAdapter.removeProgress();
                     // The append runs on a later pass of the main message loop, after the progress
                     // row has been removed.

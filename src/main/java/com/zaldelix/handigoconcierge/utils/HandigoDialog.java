@@ -1,6 +1,7 @@
 package com.zaldelix.handigoconcierge.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -44,10 +45,14 @@ public class HandigoDialog {
             @Override
             public void onClick(View view) {
                 // If no installed app handles the market: scheme, startActivity throws
-                // ActivityNotFoundException.
+                // ActivityNotFoundException, and the dialog stays as it is.
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=com.zaldelix.handigoconcierge"));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 

@@ -87,7 +87,7 @@ public abstract class Shared {
         SharedPreferences settings = c.getSharedPreferences(Enum.PREFS_KEY.HANDIGO_CONCIERGE_PREFERENCE.getValue(), 0);
         SharedPreferences.Editor editor = settings.edit();
         Configuration config = c.getResources().getConfiguration();
-        config.setLocale(new Locale(String.valueOf(value)));
+        config.setLocale(Locale.forLanguageTag(String.valueOf(value)));
         c.getResources().updateConfiguration(config, null);
         editor.putString(Enum.PREFS_KEY.APP_LOCALE_LANGUAGE.getValue(), value);
         editor.commit();
