@@ -221,7 +221,7 @@ public class BookOrderTypeDiningFragment extends LFragment implements View.OnCli
             frameSubTotal.setVisibility(View.GONE);
             frameVat.setVisibility(View.GONE);
             frameServiceCharge.setVisibility(View.GONE);
-            tvPrice.setVisibility(View.INVISIBLE);
+            tvPrice.setVisibility(View.VISIBLE);
         } else {
             double serviceCharge = 0;
             double vatAmount = 0;

@@ -327,7 +327,7 @@ public class BookOrderTypeSpaFragment extends LFragment implements View.OnClickL
     /**
      * Shows the final price and its breakdown. Worked example: subtotal 1000 with 10% service
      * charge gives 100, 7% VAT on 1100 gives 77, and the total is 1177. A price of exactly 0 shows
-     * the free label instead, and that label is then hidden along with every breakdown row.
+     * the free label instead, and every breakdown row is hidden.
      */
     private void setResultPrice(double paramPrice) {
         // The field now holds the subtotal (unit price times quantity), not the unit price read in
@@ -339,7 +339,7 @@ public class BookOrderTypeSpaFragment extends LFragment implements View.OnClickL
             frameSubTotal.setVisibility(View.GONE);
             frameVat.setVisibility(View.GONE);
             frameServiceCharge.setVisibility(View.GONE);
-            tvPrice.setVisibility(View.INVISIBLE);
+            tvPrice.setVisibility(View.VISIBLE);
         } else {
             tvSubTotal.setText(HandigoTools.setStringCommasAndDigit(price));
             double mTotalServiceChargePrice = 0;

@@ -235,6 +235,8 @@ public class LoginFragment extends LFIREFragment implements View.OnClickListener
 
                         } else if (response.getData().size() > 0) {
                             BillType tmpList = new BillType();
+                            // Kept even when only some content types match; filled below.
+                            mHotelAdminUser.setRoleBillTypes(tmpList);
                             for (int i = 0; i < response.getData().size(); i++) {
                                 BillType.BillTypeDetail mBillDetail = response.getData().get(i);
 

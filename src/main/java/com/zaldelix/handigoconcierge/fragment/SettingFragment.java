@@ -48,7 +48,7 @@ public class SettingFragment extends LFragment implements View.OnClickListener {
     private Switch mSwAutoTranslate, mSwNotification, mSwIncompleteNotification;
     /**
      * Delay in minutes, kept as a string for the picker's preselection. It stays "1" until the
-     * server settings load.
+     * server settings load, and then follows each delay the server accepts.
      */
     private String mCurrentTimeNotification = "1";
 
@@ -156,7 +156,7 @@ public class SettingFragment extends LFragment implements View.OnClickListener {
 
         final View view = mBuilderDialog.getCustomView();
         mProgressBar = (ProgressBar) view.findViewById(R.id.progress_data);
-        mProgressBar.setVisibility(View.GONE);
+        mProgressBar.setVisibility(View.VISIBLE);
 
         view.setPadding(0, 0, 0, 0);
 
@@ -328,6 +328,7 @@ public class SettingFragment extends LFragment implements View.OnClickListener {
                                             @Override
                                             public void onResponse(Call<BaseModel> call, BaseModel baseModel) {
                                                 Toast.makeText(getActivity(), "Set time success", Toast.LENGTH_SHORT).show();
+                                                mCurrentTimeNotification = minutes;
                                                 // The label changes only after the server accepts
                                                 // the new delay.
                                                 mTvMinutes.setText(String.format(getResources().getString(R.string.app_time_notification), minutes));

@@ -243,7 +243,7 @@ public class PushFCMListenerService extends FirebaseMessagingService {
 
                             // This connection object is passed to bindService, so
                             // onServiceConnected below receives the stored payload once
-                            // SinchService is bound.
+                            // SinchService is bound, and unbinds after the relay.
                             getApplicationContext().bindService(new Intent(getApplicationContext(), SinchService.class), this,
                                     BIND_AUTO_CREATE);
                         }
@@ -257,6 +257,7 @@ public class PushFCMListenerService extends FirebaseMessagingService {
                 @Override
                 public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                     NotificationResult result = ((SinchService.SinchServiceInterface) iBinder).relayRemotePushNotificationPayload(payload);
+                    getApplicationContext().unbindService(this);
 
                     // Only a valid call result goes on, and its headers are handed to the call
                     // screen first.
