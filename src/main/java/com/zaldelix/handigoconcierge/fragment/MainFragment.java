@@ -276,13 +276,14 @@ public class MainFragment extends LFIREFragment {
 
                 if (dataSnapshot.exists() == true) {
                     List<String> adminFreeCallUniqueKey = Shared.getAdminFreeCallUniqueKey(context);
+                    boolean isLoginSuccess = Shared.getIsLoginSuccess(getContext());
                     for (int i = 0; i < adminFreeCallUniqueKey.size(); i++) {
                         setValue(PATH_FREECALL_ADMIN + "/" + adminFreeCallUniqueKey.get(i) + "/is_onscreen", val);
                         setTimeStampValue(PATH_FREECALL_ADMIN + "/" + adminFreeCallUniqueKey.get(i) + "/last_onscreen");
 
-                        // The login-success flag is used once: last_login is stamped and the flag
-                        // is cleared right away.
-                        if(Shared.getIsLoginSuccess(getContext())){
+                        // The login-success flag is used once: read before the loop, so every entry
+                        // gets last_login stamped, and cleared right away.
+                        if(isLoginSuccess){
                             setTimeStampValue(PATH_FREECALL_ADMIN + "/" + adminFreeCallUniqueKey.get(i) + "/last_login");
                             Shared.commitIsLoginSuccess(getContext(), false);
                         }
