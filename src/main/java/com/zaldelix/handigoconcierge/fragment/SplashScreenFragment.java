@@ -61,6 +61,10 @@ public class SplashScreenFragment extends LFIREFragment {
         getDatabaseRef().child(PATH_FREECALL_ADMIN).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // If the fragment is no longer added, nothing further runs and the listener is
+                // never called.
+                if(!isAdded()) return;
+
                 if(dataSnapshot.exists()) {
                     // Each stored admin key gets its own is_onscreen flag and last_onscreen
                     // timestamp under the path.
