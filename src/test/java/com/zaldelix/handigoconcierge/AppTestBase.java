@@ -13,6 +13,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.module.api.APIClient;
 import com.module.api.APIService;
@@ -138,6 +139,13 @@ public abstract class AppTestBase {
         });
         waitFor("read " + path, () -> snapshot.get() != null);
         return snapshot.get().getValue();
+    }
+
+    /** The push requests the backend has recorded, oldest first. */
+    protected JsonArray pushes() {
+        synchronized (backend) {
+            return backend.data().getAsJsonArray("pushes").deepCopy();
+        }
     }
 
     /** How many listeners are registered at path in the in-memory database. */

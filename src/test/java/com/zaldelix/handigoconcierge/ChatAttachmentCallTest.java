@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialog;
 import android.view.View;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.module.model.HotelAdminUser;
 import com.zaldelix.handigo_module.sinch.LoginActivity;
@@ -75,12 +74,6 @@ public class ChatAttachmentCallTest extends AppTestBase {
     @SuppressWarnings("unchecked")
     private Map<String, Object> status() {
         return (Map<String, Object>) read(mRoom + "/status");
-    }
-
-    private JsonArray pushes() {
-        synchronized (backend) {
-            return backend.data().getAsJsonArray("pushes").deepCopy();
-        }
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.module.model.HotelAdminUser;
 import com.zaldelix.handigoconcierge.fragment.ChatFragmentOldVersion;
@@ -95,12 +94,6 @@ public class ChatRoomTest extends AppTestBase {
     @SuppressWarnings("unchecked")
     private Map<String, Object> status() {
         return (Map<String, Object>) read(mRoom + "/status");
-    }
-
-    private JsonArray pushes() {
-        synchronized (backend) {
-            return backend.data().getAsJsonArray("pushes").deepCopy();
-        }
     }
 
     private View rowView(int position, int id) {
