@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9 dining/item/souvenir detail and J10 spa/service/activity detail, opened as the bookings tab opens them. */
+/** Dining/item/souvenir detail and spa/service/activity detail, opened as the bookings tab opens them. */
 public class BookingDetailTest extends AppTestBase {
 
     private Activity mScreen;

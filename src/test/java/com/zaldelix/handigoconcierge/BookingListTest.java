@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J8 bookings tab: NotificationFragment and BookingAndOrderListAdapter in MainActivity. */
+/** Bookings tab: NotificationFragment and BookingAndOrderListAdapter in MainActivity. */
 public class BookingListTest extends AppTestBase {
 
     private MainActivity mMain;

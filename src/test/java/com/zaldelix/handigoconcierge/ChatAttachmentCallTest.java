@@ -38,7 +38,7 @@ import java.util.Map;
 import okio.BufferedSource;
 import okio.Okio;
 
-/** J6 chat attachments and J7 free call, from the buttons of a chat room. */
+/** Chat attachments and free call, from the buttons of a chat room. */
 public class ChatAttachmentCallTest extends AppTestBase {
 
     private static final String KEY = "room_0707";

@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J4 chat list: the chat tab of MainActivity over rooms the guest app writes. */
+/** Chat list: the chat tab of MainActivity over rooms the guest app writes. */
 public class ChatListTest extends AppTestBase {
 
     private String mRooms;

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** J5 chat room: ChatActivity opened as the chat list opens it, the guest app played through the database. */
+/** Chat room: ChatActivity opened as the chat list opens it, the guest app played through the database. */
 public class ChatRoomTest extends AppTestBase {
 
     private static final String KEY = "room_1205";

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.Map;
 
-/** J3 main screen: push token, free-call presence, background and back, logout, exit. */
+/** Main screen: push token, free-call presence, background and back, logout, exit. */
 public class MainScreenTest extends AppTestBase {
 
     private static final String EMAIL = "dining@seaside.example";

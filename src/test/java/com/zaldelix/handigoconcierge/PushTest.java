@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J12 push messages, J13 notification tap, J14 token refresh. */
+/** Push messages, notification tap, token refresh. */
 public class PushTest extends AppTestBase {
 
     private static final String EMAIL = "admin@seaside.example";

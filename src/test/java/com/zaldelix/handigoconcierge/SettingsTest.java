@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J11 settings tab: SettingFragment in MainActivity. */
+/** Settings tab: SettingFragment in MainActivity. */
 public class SettingsTest extends AppTestBase {
 
     private MainActivity mMain;

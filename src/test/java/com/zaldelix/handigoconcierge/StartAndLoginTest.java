@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J1 start and route, J2 log in with its version check. */
+/** Start and route, log in with its version check. */
 public class StartAndLoginTest extends AppTestBase {
 
     private Intent routeFromSplash() {

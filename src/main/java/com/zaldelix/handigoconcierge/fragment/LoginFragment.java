@@ -73,7 +73,7 @@ public class LoginFragment extends LFIREFragment implements View.OnClickListener
                 Shared.commitAppLanguageImg(getContext(), mHotelLanguageList.get(0).getImg());
                 showDialogLanguage();
                 // The user is committed again because its content types and bill types were filled
-                // in after the first commit at 211.
+                // in after the login response first stored it.
                 Shared.commitUser(getContext(), mHotelAdminUser);
                 Shared.commitIsLoginSuccess(getContext(), true);
                 Shared.commitIsLogoutApp(getContext(), false);
@@ -113,7 +113,7 @@ public class LoginFragment extends LFIREFragment implements View.OnClickListener
         mRecyclerLanguage.setHasFixedSize(true);
         mRecyclerLanguage.setLayoutManager(mLayoutManager);
         // The selection starts on the first language, so pressing change without tapping an item
-        // commits the same default that was stored at 68.
+        // commits the same default that was stored when the languages arrived.
         mCurrentLanguage = mHotelLanguageList.get(0).getCode();
         mCurrentLanguageId = mHotelLanguageList.get(0).getCountryId();
         mCurrentLanguageName = mHotelLanguageList.get(0).getName();
