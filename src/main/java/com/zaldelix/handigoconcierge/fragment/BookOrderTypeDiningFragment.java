@@ -20,6 +20,7 @@ import com.module.model.TranslateSend;
 import com.module.model.TranslateText;
 import com.zaldelix.handigoconcierge.R;
 import com.zaldelix.handigoconcierge.adapter.BookOrderListAdapter;
+import com.zaldelix.handigoconcierge.utils.Enum;
 import com.zaldelix.handigoconcierge.utils.HandigoTools;
 import com.zaldelix.handigoconcierge.utils.Shared;
 
@@ -86,9 +87,9 @@ public class BookOrderTypeDiningFragment extends LFragment implements View.OnCli
         // The hosting activity must supply all three keys wrapped with Parceler; missing extras
         // fail here before any view is filled.
         Bundle bundle = getActivity().getIntent().getExtras();
-        String serviceId = Parcels.unwrap(bundle.getParcelable(com.zaldelix.handigoconcierge.utils.Enum.BUNDLE_KEY.KEY_BOOK_ORDER.getValue()));
-        String serviceBookType = Parcels.unwrap(bundle.getParcelable(com.zaldelix.handigoconcierge.utils.Enum.BUNDLE_KEY.KEY_BOOK_TYPE.getValue()));
-        String strRoomNo = Parcels.unwrap(bundle.getParcelable(com.zaldelix.handigoconcierge.utils.Enum.BUNDLE_KEY.KEY_ROOM_NO.getValue()));
+        String serviceId = Parcels.unwrap(bundle.getParcelable(Enum.BUNDLE_KEY.KEY_BOOK_ORDER.getValue()));
+        String serviceBookType = Parcels.unwrap(bundle.getParcelable(Enum.BUNDLE_KEY.KEY_BOOK_TYPE.getValue()));
+        String strRoomNo = Parcels.unwrap(bundle.getParcelable(Enum.BUNDLE_KEY.KEY_ROOM_NO.getValue()));
         TextView tvRoomNo = (TextView) findViewById(R.id.tv_room_no);
         tvRoomNo.setText(strRoomNo);
 

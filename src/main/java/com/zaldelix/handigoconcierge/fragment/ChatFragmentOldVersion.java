@@ -196,17 +196,17 @@ public class ChatFragmentOldVersion extends LFIREFragment implements View.OnClic
                     return;
                 }
                 if (dataSnapshot.exists()) {
-                    ChatFragmentOldVersion.this.mChatStatus = dataSnapshot.getValue(ChatStatus.class);
-                    ChatFragmentOldVersion.this.mChatStatus.setUnread_admin_count(0);
+                    mChatStatus = dataSnapshot.getValue(ChatStatus.class);
+                    mChatStatus.setUnread_admin_count(0);
                     // The admin counts as chatting unless the fragment is paused. The admin's
                     // unread count is cleared because the admin is viewing the room.
-                    ChatFragmentOldVersion.this.mChatStatus.setIs_admin_chatting(!isPaused);
+                    mChatStatus.setIs_admin_chatting(!isPaused);
 
                     // Writes the status back only on the first snapshot. Every write to
                     // PATH_STATUS fires this listener again, so later snapshots only refresh
                     // mChatStatus.
                     if (!isFlagChatting) {
-                        updateDatabase(PATH_STATUS, ChatFragmentOldVersion.this.mChatStatus);
+                        updateDatabase(PATH_STATUS, mChatStatus);
                         isFlagChatting = true;
                     }
 
@@ -218,15 +218,15 @@ public class ChatFragmentOldVersion extends LFIREFragment implements View.OnClic
                     }
 
                 } else {
-                    if (ChatFragmentOldVersion.this.mChatStatus == null) {
-                        ChatFragmentOldVersion.this.mChatStatus = new ChatStatus();
+                    if (mChatStatus == null) {
+                        mChatStatus = new ChatStatus();
                     }
-                    ChatFragmentOldVersion.this.mChatStatus.setIs_admin_chatting(true);
-                    ChatFragmentOldVersion.this.mChatStatus.setIs_user_chatting(false);
-                    ChatFragmentOldVersion.this.mChatStatus.setUnread_admin_count(0);
-                    ChatFragmentOldVersion.this.mChatStatus.setUnread_user_count(0);
-                    ChatFragmentOldVersion.this.mChatStatus.setRoom_no(mBundle.getString(Enum.BUNDLE_KEY.KEY_ROOM_NO.getValue()));
-                    updateDatabase(PATH_STATUS, ChatFragmentOldVersion.this.mChatStatus);
+                    mChatStatus.setIs_admin_chatting(true);
+                    mChatStatus.setIs_user_chatting(false);
+                    mChatStatus.setUnread_admin_count(0);
+                    mChatStatus.setUnread_user_count(0);
+                    mChatStatus.setRoom_no(mBundle.getString(Enum.BUNDLE_KEY.KEY_ROOM_NO.getValue()));
+                    updateDatabase(PATH_STATUS, mChatStatus);
                 }
             }
 

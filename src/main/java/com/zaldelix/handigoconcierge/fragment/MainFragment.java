@@ -168,7 +168,7 @@ public class MainFragment extends LFIREFragment {
         String email = "admin@mail.example";
         String password = "PASSWORD_PLACEHOLDER";
 
-        signIn(email, password , new com.google.android.gms.tasks.OnCompleteListener<AuthResult>() {
+        signIn(email, password , new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
                 if (task.isSuccessful()) {

@@ -36,7 +36,7 @@ public class ManageNotification extends AppCompatActivity {
             if(extras != null)
             {
                 Intent intent = new Intent(BOARDCAST_NOTIFICATION_TO_MAIN.getValue());
-                intent.putExtra(KEY_NOTIFICATION_CHECK_TYPE.getValue(), (String)extras.getString(KEY_NOTIFICATION_CHECK_TYPE.getValue()));
+                intent.putExtra(KEY_NOTIFICATION_CHECK_TYPE.getValue(), extras.getString(KEY_NOTIFICATION_CHECK_TYPE.getValue()));
 
                 LocalBroadcastManager.getInstance(ManageNotification.this).sendBroadcast(intent);
             }
@@ -50,7 +50,7 @@ public class ManageNotification extends AppCompatActivity {
                 if(!(SingletonHandigo.getInstance().getCurrentContext() instanceof SplashScreenActivity) && !(SingletonHandigo.getInstance().getCurrentContext() instanceof LoginActivity))
                 {
                     Intent intent = new Intent(ManageNotification.this, MainActivity.class);
-                    intent.putExtra(KEY_NOTIFICATION_CHECK_TYPE.getValue(), (String)extras.getString(KEY_NOTIFICATION_CHECK_TYPE.getValue()));
+                    intent.putExtra(KEY_NOTIFICATION_CHECK_TYPE.getValue(), extras.getString(KEY_NOTIFICATION_CHECK_TYPE.getValue()));
                     startActivity(intent);
                 }
 

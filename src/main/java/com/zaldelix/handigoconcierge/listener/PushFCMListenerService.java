@@ -143,7 +143,7 @@ public class PushFCMListenerService extends FirebaseMessagingService {
                 {
                     // This overwrites the extra set just above with the form type=ref_code=title.
                     // For example, type "chat", ref "A1" and title "Hi" give "chat=A1=Hi".
-                    intent.putExtra(KEY_NOTIFICATION_CHECK_TYPE.getValue(), noti_type + "=" + refCode + "=" + (String)data.get("title"));
+                    intent.putExtra(KEY_NOTIFICATION_CHECK_TYPE.getValue(), noti_type + "=" + refCode + "=" + data.get("title"));
 
                     createNotification(data, intent, createId);
                 }
@@ -161,7 +161,7 @@ public class PushFCMListenerService extends FirebaseMessagingService {
                         }
                     }
                     String remoteRefCode = object.getString("id");
-                    intent.putExtra(KEY_NOTIFICATION_CHECK_TYPE.getValue(), noti_type + "=" + remoteRefCode + "=" + (String)data.get("title") + "=" +service_name);
+                    intent.putExtra(KEY_NOTIFICATION_CHECK_TYPE.getValue(), noti_type + "=" + remoteRefCode + "=" + data.get("title") + "=" +service_name);
 
                     createNotification(data, intent, createId);
                 }
