@@ -87,8 +87,7 @@ public class ChatMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message, parent, false);
-        ChatMeAdapter.ChatViewHolder VH = new ChatMeAdapter.ChatViewHolder(view);
-        return VH;
+        return new ChatMeAdapter.ChatViewHolder(view);
     }
 
     @Override

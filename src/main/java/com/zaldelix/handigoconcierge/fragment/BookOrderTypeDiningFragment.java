@@ -77,8 +77,6 @@ public class BookOrderTypeDiningFragment extends LFragment implements View.OnCli
         frameSubTotal = (FrameLayout) findViewById(R.id.frame_sub_total);
         frameVat = (FrameLayout) findViewById(R.id.frame_vat);
 
-        frameSubTotal = (FrameLayout) findViewById(R.id.frame_sub_total);
-        frameVat = (FrameLayout) findViewById(R.id.frame_vat);
         frameServiceCharge = (RelativeLayout) findViewById(R.id.frame_service_charge);
         tvServiceCharge = (TextView) findViewById(R.id.tv_percent_service);
         tvTotalServiceCharge = (TextView) findViewById(R.id.tv_total_service_charge);

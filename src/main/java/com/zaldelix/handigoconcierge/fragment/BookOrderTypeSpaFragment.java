@@ -142,8 +142,6 @@ public class BookOrderTypeSpaFragment extends LFragment implements View.OnClickL
         tvSubTotal= (TextView) findViewById(R.id.tv_sub_total);
         tvTxtVat= (TextView) findViewById(R.id.tv_percent_vat);
         tvVat= (TextView) findViewById(R.id.tv_vat);
-        frameSubTotal = (FrameLayout) findViewById(R.id.frame_sub_total);
-        frameVat = (FrameLayout) findViewById(R.id.frame_vat);
         tvServiceCharge = (TextView) findViewById(R.id.tv_percent_service);
         tvTotalServiceCharge = (TextView) findViewById(R.id.tv_total_service_charge);
 
@@ -329,11 +327,10 @@ public class BookOrderTypeSpaFragment extends LFragment implements View.OnClickL
      * charge gives 100, 7% VAT on 1100 gives 77, and the total is 1177. A price of exactly 0 shows
      * the free label instead, and every breakdown row is hidden.
      */
-    private void setResultPrice(double paramPrice) {
+    private void setResultPrice(double price) {
         // The field now holds the subtotal (unit price times quantity), not the unit price read in
         // setData.
-        mCurrentPrice = paramPrice;
-        double price = paramPrice;
+        mCurrentPrice = price;
         if (price == 0) {
             tvPrice.setText(getString(R.string.hotel_item_free));
             frameSubTotal.setVisibility(View.GONE);
@@ -343,24 +340,22 @@ public class BookOrderTypeSpaFragment extends LFragment implements View.OnClickL
         } else {
             tvSubTotal.setText(HandigoTools.setStringCommasAndDigit(price));
             double mTotalServiceChargePrice = 0;
-            int mPercentServiceCharge = mCurrentPercentServiceCharge;
             // A zero or negative percent hides the service charge row and adds nothing to the VAT
             // base or the total.
-            if (mPercentServiceCharge <= 0) {
+            if (mCurrentPercentServiceCharge <= 0) {
                 frameServiceCharge.setVisibility(View.GONE);
             } else {
-                mTotalServiceChargePrice = calculatePercentToNumber(price, mPercentServiceCharge);
+                mTotalServiceChargePrice = calculatePercentToNumber(price, mCurrentPercentServiceCharge);
                 tvServiceCharge.setText(String.format(getResources().getString(R.string.label_service_charge), mCurrentPercentServiceCharge));
                 tvTotalServiceCharge.setText(HandigoTools.setStringCommasAndDigit(mTotalServiceChargePrice));
             }
 
             double mTotalVatPrice = 0;
-            int percentVat = mCurrentVat;
-            if (percentVat <= 0) {
+            if (mCurrentVat <= 0) {
                 frameVat.setVisibility(View.GONE);
             } else {
                 // VAT is charged on the subtotal plus the service charge
-                mTotalVatPrice = calculatePercentToNumber(price + mTotalServiceChargePrice, percentVat);
+                mTotalVatPrice = calculatePercentToNumber(price + mTotalServiceChargePrice, mCurrentVat);
                 // The percent sign is appended after formatting, so the label resource carries
                 // only the number placeholder.
                 tvTxtVat.setText(String.format(getResources().getString(R.string.label_vat), mCurrentVat) + "%");

@@ -220,7 +220,6 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
 
         final ImageViewer favImageViewer = new ImageViewer.Builder<>(getActivity(), lsImg)
                 .setStartPosition(0)
-                .setStartPosition(0)
                 .setOverlayView(view)
                 .show();
 
@@ -1151,9 +1150,8 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
     private void sendUploadChat(String[] names, final String url[], int requestCode) {
         // Gallery and camera uploads become image messages, and everything else becomes a file
         // message.
-        String type = (requestCode == REQUEST_CODE_IMAGE || requestCode == REQUEST_TAKE_PHOTO)
+        final String type = (requestCode == REQUEST_CODE_IMAGE || requestCode == REQUEST_TAKE_PHOTO)
                 ? CHAT_TYPE.KEY_CHAT_TYPE_IMAGE.getValue() : CHAT_TYPE.KEY_CHAT_TYPE_FILE.getValue();
-        final String finalType = type;
         getDatabaseRef().child(PATH_STATUS)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -1168,7 +1166,7 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
                             displayFile.setChat(url[0]);
                             displayFile.setIs_admin(true);
                             displayFile.setIs_read(false);
-                            displayFile.setType(finalType);
+                            displayFile.setType(type);
                             displayFile.setCall_from(mHotelAdminUser.getEmail());
                             pushDatabase(PATH_CHAT, displayFile, new DatabaseReference.CompletionListener() {
                                 @Override

@@ -454,8 +454,7 @@ public class ChatFragmentOldVersion extends LFIREFragment implements View.OnClic
     }
 
     private void setPushNotification(String mMessage) {
-        String mType = Enum.PUSH_NOTIFICATION.KEY_NOTIFICATION_TYPE_CHAT.getValue();
-        setPushNotificationApi(mMessage, mType);
+        setPushNotificationApi(mMessage, Enum.PUSH_NOTIFICATION.KEY_NOTIFICATION_TYPE_CHAT.getValue());
     }
 
     @Override
@@ -490,9 +489,7 @@ public class ChatFragmentOldVersion extends LFIREFragment implements View.OnClic
                 }
                 break;
             case R.id.frame_call:
-                String mMessatgeIsCalling = Enum.PUSH_NOTIFICATION.PUSH_NOTIFICATION_MESSAGE_IS_CALLING.getValue();
-                String mTypeFreeCall = Enum.PUSH_NOTIFICATION.KEY_NOTIFICATION_TYPE_FREE_CALL.getValue();
-                setPushNotificationApi(mMessatgeIsCalling, mTypeFreeCall);
+                setPushNotificationApi(Enum.PUSH_NOTIFICATION.PUSH_NOTIFICATION_MESSAGE_IS_CALLING.getValue(), Enum.PUSH_NOTIFICATION.KEY_NOTIFICATION_TYPE_FREE_CALL.getValue());
                 freeCall(mHotelAdminUser.getEmail());
                 break;
         }
