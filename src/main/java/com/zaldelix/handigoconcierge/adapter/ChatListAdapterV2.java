@@ -213,9 +213,9 @@ public class ChatListAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Anything older gives "dd/MM/yyyy hh:mm a" in the default locale. Future times have a
      * negative difference and also show "just now".
      */
-    private String setDisplayDateTime(double dateTima) {
+    private String setDisplayDateTime(double dateTime) {
         Long currentTime = System.currentTimeMillis();
-        Long displayTime = (long) dateTima;
+        Long displayTime = (long) dateTime;
         SimpleDateFormat formatter;
         String showTime = "";
 

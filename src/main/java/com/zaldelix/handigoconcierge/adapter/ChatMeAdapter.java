@@ -524,11 +524,11 @@ public class ChatMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             // This strips the four-character "img_" prefix. For example,
                             // "img_a.jpg" gives "a.jpg".
                             String url = v.getTag().toString().substring(4);
-                            List<String> imagestest = new ArrayList<String>();
-                            imagestest.add(url);
+                            List<String> images = new ArrayList<String>();
+                            images.add(url);
 
 
-                            mChatFragment.displayImageView(imagestest);
+                            mChatFragment.displayImageView(images);
                         } else {
                             mChatFragment.freeCall(v.getTag().toString());
                         }
@@ -545,11 +545,11 @@ public class ChatMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         } else if (v.getTag().toString().startsWith("img_")) {
 
                             String url = v.getTag().toString().substring(4);
-                            List<String> imagestest = new ArrayList<String>();
-                            imagestest.add(url);
+                            List<String> images = new ArrayList<String>();
+                            images.add(url);
 
 
-                            mChatFragment.displayImageView(imagestest);
+                            mChatFragment.displayImageView(images);
                         } else {
                             mChatFragment.freeCall(v.getTag().toString());
                         }

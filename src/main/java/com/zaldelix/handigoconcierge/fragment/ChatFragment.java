@@ -95,7 +95,7 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
     private ChatStatus mChatStatus;
     private String PATH_CHAT, PATH_STATUS;
     private HotelAdminUser mHotelAdminUser;
-    private EditText editMassage;
+    private EditText editMessage;
     private TextView tvComing;
     private String mLanguageString;
     private Bundle mBundle;
@@ -195,7 +195,7 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
         initChatList();
 
         findViewById(R.id.btn_send_message).setOnClickListener(this);
-        editMassage = (EditText) findViewById(R.id.edit_text_message);
+        editMessage = (EditText) findViewById(R.id.edit_text_message);
         tvComing = (TextView) findViewById(R.id.tv_incoming);
         tvComing.setOnClickListener(this);
         findViewById(R.id.btn_upload).setOnClickListener(this);
@@ -611,7 +611,7 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
             case R.id.btn_send_message:
 
                 // The trimmed-length check rejects input that is only whitespace.
-                if (editMassage.getText().toString().trim().length() != 0 && !editMassage.getText().toString().equals("")) {
+                if (editMessage.getText().toString().trim().length() != 0 && !editMessage.getText().toString().equals("")) {
 
                     // Nothing is sent before the room's status has arrived; the text stays in the
                     // box.
@@ -623,9 +623,9 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
                         // With auto-translate, the message is sent from the translation callback.
                         // If translation fails, only a toast appears and nothing is sent.
                         if (Shared.getIsAutoTranslate(getContext())) {
-                            getTranslateToAppLanguage(editMassage.getText().toString().trim());
+                            getTranslateToAppLanguage(editMessage.getText().toString().trim());
                         } else {
-                            sendChat(editMassage.getText().toString().trim(), null);
+                            sendChat(editMessage.getText().toString().trim(), null);
 
                         }
 
@@ -835,8 +835,8 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(int code, String message, String message1) {
-                Log.e("pushNoti_Fail", message + "|" + message1 + "|" + code);
+            public void onFailure(int code, String message, String detail) {
+                Log.e("pushNoti_Fail", message + "|" + detail + "|" + code);
             }
         });
     }
@@ -844,7 +844,7 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
     // detects the language of a message, then translates it for the listener
     public void getCodeLanguage(String sendmsg, final String message, final ChatMeAdapter.OnTranslatorListener listener) {
         Log.d("MessageLanguage", sendmsg);
-        editMassage.setText("");
+        editMessage.setText("");
         JsonObject objMessage = new JsonObject();
         objMessage.addProperty("message", sendmsg);
 
@@ -865,7 +865,7 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(int code, String message, String message1) {
+            public void onFailure(int code, String message, String detail) {
             }
         });
     }
@@ -876,7 +876,7 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
      */
     private void getCodeLanguage(String sendmsg, final String message) {
         Log.d("MessageLanguage", sendmsg);
-        editMassage.setText("");
+        editMessage.setText("");
         JsonObject objMessage = new JsonObject();
         objMessage.addProperty("message", sendmsg);
 
@@ -897,7 +897,7 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(int code, String message, String message1) {
+            public void onFailure(int code, String message, String detail) {
                 Log.d("MessageLanguage-Error", "Error "+message);
                 Toast.makeText(getActivity(), "get code : " + message, Toast.LENGTH_SHORT).show();
             }
@@ -937,7 +937,7 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(int code, String message, String message1) {
+            public void onFailure(int code, String message, String detail) {
                 Toast.makeText(getActivity(), "get translate : " + message, Toast.LENGTH_SHORT).show();
             }
         });
@@ -955,7 +955,7 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(int code, String message, String message1) {
+            public void onFailure(int code, String message, String detail) {
                 Log.d("Translate", "Error"+message);
                 Toast.makeText(getActivity(), "get translate : " + message, Toast.LENGTH_SHORT).show();
             }
@@ -1135,7 +1135,7 @@ public class ChatFragment extends LFIREFragment implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onFailure(int code, String message, String message1) {
+                    public void onFailure(int code, String message, String detail) {
 
                         Log.d("chatFragment", "upload failed!! " + message);
                         showUploadFailed("upload failed!! " + message);

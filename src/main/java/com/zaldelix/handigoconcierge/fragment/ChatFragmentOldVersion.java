@@ -80,7 +80,7 @@ public class ChatFragmentOldVersion extends LFIREFragment implements View.OnClic
      */
     private int mUnreadPosition = Integer.MAX_VALUE;
     private int mUnreadNoti = 0;
-    private EditText editMassage;
+    private EditText editMessage;
     private String mLanguageString;
 
     @Override
@@ -175,7 +175,7 @@ public class ChatFragmentOldVersion extends LFIREFragment implements View.OnClic
         initChatList();
 
         findViewById(R.id.btn_send_message).setOnClickListener(this);
-        editMassage = (EditText) findViewById(R.id.edit_text_message);
+        editMessage = (EditText) findViewById(R.id.edit_text_message);
         tvComing = (TextView) findViewById(R.id.tv_incoming);
         tvComing.setOnClickListener(this);
         frameCall.setOnClickListener(this);
@@ -466,7 +466,7 @@ public class ChatFragmentOldVersion extends LFIREFragment implements View.OnClic
                 break;
             case R.id.btn_send_message:
                 // The trimmed-length test already covers the empty string.
-                if (editMassage.getText().toString().trim().length() == 0 || editMassage.getText().toString().equals("")) {
+                if (editMessage.getText().toString().trim().length() == 0 || editMessage.getText().toString().equals("")) {
                     Toast.makeText(getActivity(), getContext().getString(R.string.chat_enter_ms), Toast.LENGTH_SHORT).show();
                 } else {
                     // Nothing is sent before the room's status has arrived; the text stays in the
@@ -478,9 +478,9 @@ public class ChatFragmentOldVersion extends LFIREFragment implements View.OnClic
                         if (Shared.getIsAutoTranslate(getContext())) {
                             // The language code is detected from ChatAdapter.mUserText, and the
                             // typed text is then translated into that language.
-                            getCodeLanguage(ChatAdapter.mUserText, editMassage.getText().toString().trim());
+                            getCodeLanguage(ChatAdapter.mUserText, editMessage.getText().toString().trim());
                         } else {
-                            sendChat(editMassage.getText().toString().trim(), null);
+                            sendChat(editMessage.getText().toString().trim(), null);
 
                         }
                     } else {
@@ -528,7 +528,7 @@ public class ChatFragmentOldVersion extends LFIREFragment implements View.OnClic
     public void getCodeLanguage(String message, final String sendingMessage, final ChatAdapter.OnTranslatorListener listener) {
         Log.d("MessageLanguage", message);
         // The input box is cleared before the language request starts.
-        editMassage.setText("");
+        editMessage.setText("");
         JsonObject mJsonObject = new JsonObject();
         mJsonObject.addProperty("message", message);
         mLanguageString = "";
@@ -555,7 +555,7 @@ public class ChatFragmentOldVersion extends LFIREFragment implements View.OnClic
      */
     private void getCodeLanguage(String message, final String sendingMessage) {
         Log.d("MessageLanguage", message);
-        editMassage.setText("");
+        editMessage.setText("");
         JsonObject mJsonObject = new JsonObject();
         mJsonObject.addProperty("message", message);
         mLanguageString = "";
@@ -573,7 +573,7 @@ public class ChatFragmentOldVersion extends LFIREFragment implements View.OnClic
             @Override
             public void onFailure(int statusCode, String msg, String parsingError) {
                 // The box was cleared above; the typed text goes back so it can be sent again.
-                editMassage.setText(sendingMessage);
+                editMessage.setText(sendingMessage);
                 Toast.makeText(getActivity(), "get code : " + msg, Toast.LENGTH_SHORT).show();
             }
         });
@@ -590,7 +590,7 @@ public class ChatFragmentOldVersion extends LFIREFragment implements View.OnClic
 
             @Override
             public void onFailure(int statusCode, String msg, String parsingError) {
-                editMassage.setText(mTranslateSend.getMessage());
+                editMessage.setText(mTranslateSend.getMessage());
                 Toast.makeText(getActivity(), "get translate : " + msg, Toast.LENGTH_SHORT).show();
             }
         });

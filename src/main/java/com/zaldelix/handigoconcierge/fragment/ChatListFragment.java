@@ -134,10 +134,10 @@ public class ChatListFragment extends LFIREFragment {
                     final Long childCount = dataSnapshot.getChildrenCount();
                     int countKey = 1;
                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
-                        final ChatStatus callStatus = postSnapshot.child("status").getValue(ChatStatus.class);
-                        if (callStatus != null) {
-                            callStatus.setKey_firebase(postSnapshot.getKey());
-                            mListChat.add(callStatus);
+                        final ChatStatus chatStatus = postSnapshot.child("status").getValue(ChatStatus.class);
+                        if (chatStatus != null) {
+                            chatStatus.setKey_firebase(postSnapshot.getKey());
+                            mListChat.add(chatStatus);
                         }
 
                         // sort once the last child has been read
