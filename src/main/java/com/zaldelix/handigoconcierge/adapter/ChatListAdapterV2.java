@@ -219,9 +219,9 @@ public class ChatListAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         SimpleDateFormat formatter;
         String showTime = "";
 
-        if ((currentTime - displayTime) <= (1000 * 60)) {
+        if ((currentTime - displayTime) <= DateUtils.MINUTE_IN_MILLIS) {
             return mContext.getResources().getString(R.string.time_notification_justnow);
-        } else if ((currentTime - displayTime) <= (1000 * 60 * 60 * 24)) {
+        } else if ((currentTime - displayTime) <= DateUtils.DAY_IN_MILLIS) {
             showTime = DateUtils.getRelativeTimeSpanString(displayTime, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
         } else {
             formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm a");

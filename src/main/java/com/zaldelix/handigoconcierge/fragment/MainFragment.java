@@ -148,7 +148,7 @@ public class MainFragment extends LFIREFragment {
                     }
 
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
-                    intent.putExtra("regisFreeCall",mHotelAdminUser.getEmail());
+                    intent.putExtra(Enum.BUNDLE_KEY.KEY_REGIS_FREE_CALL.getValue(),mHotelAdminUser.getEmail());
                     // onActivityResult only reacts to a CODE_FREECALL_LOGOUT result, so other
                     // results from this request are ignored.
                     this.startActivityForResult(intent, Enum.REQUEST_CODE.CODE_FREECALL.getValue());
@@ -161,7 +161,7 @@ public class MainFragment extends LFIREFragment {
                 Shared.commitRegisterToken(getActivity(), true);
             }
             Intent intent = new Intent(getActivity(), LoginActivity.class);
-            intent.putExtra("regisFreeCall",mHotelAdminUser.getEmail());
+            intent.putExtra(Enum.BUNDLE_KEY.KEY_REGIS_FREE_CALL.getValue(),mHotelAdminUser.getEmail());
             this.startActivityForResult(intent, Enum.REQUEST_CODE.CODE_FREECALL.getValue());
         }
 

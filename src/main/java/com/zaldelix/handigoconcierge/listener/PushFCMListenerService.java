@@ -273,7 +273,7 @@ public class PushFCMListenerService extends FirebaseMessagingService {
                         }
 
                         Intent intent = new Intent(PushFCMListenerService.this, ManageNotification.class);
-                        intent.putExtra(KEY_NOTIFICATION_CHECK_TYPE.getValue(), "free_call");
+                        intent.putExtra(KEY_NOTIFICATION_CHECK_TYPE.getValue(), KEY_NOTIFICATION_TYPE_FREE_CALL.getValue());
 
                         // The call's headers carry the title and message; the Sinch payload
                         // itself would be refused by createNotification.
