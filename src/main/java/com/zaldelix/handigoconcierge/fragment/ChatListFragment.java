@@ -123,8 +123,8 @@ public class ChatListFragment extends LFIREFragment {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Callbacks can still arrive after the fragment is detached. Touching views or
                 // getActivity() then would fail.
-                if(!isAdded() == true)
-                    return;;
+                if(!isAdded())
+                    return;
                 // The list is rebuilt from scratch on every snapshot, so removed chats disappear
                 // rather than pile up.
                 mListChat.clear();
@@ -180,8 +180,8 @@ public class ChatListFragment extends LFIREFragment {
         mListenerLoading = getDatabaseRef().child(PATH_CHAT_LIST).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if(!isAdded() == true)
-                    return;;
+                if(!isAdded())
+                    return;
                 int countOffline = 0;
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     ChatList chatList = postSnapshot.getValue(ChatList.class);
