@@ -225,8 +225,9 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Acts on a notification type: "chat=key=title" opens that chat, "booking=id=title=service"
-     * shows the bookings tab and opens that booking, "remind_booking" shows the bookings tab, "remind_chat" the chat tab, "logout" logs out and
-     * "free_call" opens the free-call sign-in (at launch MainFragment already does that).
+     * shows the bookings tab and opens that booking, "remind_booking" shows the bookings tab,
+     * "remind_chat" the chat tab, "logout" logs out and "free_call" opens the free-call sign-in (at
+     * launch MainFragment already does that).
      */
     private void onNotificationType(String type, boolean fromBroadcast) {
         if (type == null) {
